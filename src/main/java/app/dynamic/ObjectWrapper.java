@@ -1,0 +1,14 @@
+package app.dynamic;
+
+import android.os.IInterface;
+
+public interface ObjectWrapper extends IInterface{
+    public static class ObjectWrapperStub extends v4.a_2 implements ObjectWrapper{
+        /**
+         * Binds this stub to the descriptor string passed to the superclass.
+         */
+        public ObjectWrapperStub(){
+            super("com.google.android.gms.dynamic.IObjectWrapper");
+        }
+    }
+}

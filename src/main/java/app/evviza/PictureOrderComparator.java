@@ -1,0 +1,36 @@
+package app.evviza;
+
+import com.belsario.scanbaby.activities.SimLoadingActivity;
+
+import java.util.Comparator;
+
+import l8.f_2;
+
+public final class PictureOrderComparator implements Comparator<f_2>
+{
+    public final ArchiveOpener archive;
+
+    public PictureOrderComparator(final ArchiveOpener archive) {
+        this.archive = archive;
+    }
+
+    /**
+     * Orders entries by the number leading the name after "/pictures/". If parsing fails, both
+     * sides count as 0 and compare equal, so the stable sort keeps that pair in place.
+     */
+    public int compare(final f_2 o1, final f_2 o2) {
+        int intValue;
+        int intValue2;
+        try {
+            intValue = SimLoadingActivity.parseLeadingInt(o1.i.split("/pictures/")[1]);
+            intValue2 = SimLoadingActivity.parseLeadingInt(o2.i.split("/pictures/")[1]);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            intValue = 0;
+            intValue2 = 0;
+        }
+        // Same result as Integer.compare.
+        return (intValue <= intValue2) ? ((intValue == intValue2) ? 0 : -1) : 1;
+    }
+}

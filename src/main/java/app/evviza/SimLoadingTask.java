@@ -1,0 +1,159 @@
+package app.evviza;
+
+import android.content.Intent;
+
+import com.belsario.scanbaby.activities.SimLoadingActivity;
+import com.belsario.scanbaby.activities.SimulatorActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import simulator.DownloadItem;
+import simulator.SimSettings;
+
+/**
+ * Loads a volume off the UI thread in three stages: open the archive, load slices on
+ * processorCount workers, then hand the results to SimulatorActivity.
+ */
+public final class SimLoadingTask implements Runnable {
+    public final SimLoadingActivity activity;
+    public final String volumeName;
+
+    public SimLoadingTask(final SimLoadingActivity activityIn, final String volumeName) {
+        this.activity = activityIn;
+        this.volumeName = volumeName;
+    }
+
+
+
+    public void run() {
+
+        final SimLoadingActivity activity = this.activity;
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        // The archive must be fully opened before the split below, because that step fills
+        // timFiles, dataFiles, loadCounter, doneCounter and volumeData, which the workers read.
+        final Future<?> submit = executor.submit(new ArchiveOpener(this));
+        try {
+            // Blocks until the archive is opened. A failure is only printed, and loading goes on
+            // with whatever was filled.
+            submit.get();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SimLoadingTask.this.activity.progressBar.setIndeterminate(false);
+                    SimLoadingTask.this.activity.progressBar.setProgress(0);
+                    // pendingCount is changed only inside runOnUiThread posts, so these increments
+                    // run one at a time on the UI thread.
+                    SimLoadingActivity.pendingCount = 0;
+                }
+            });
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+        }
+        // Holds one count per worker. Each worker counts down in finally, so await returns even if
+        // a worker throws.
+        final CountDownLatch latch = new CountDownLatch(SimLoadingActivity.processorCount);
+        final ExecutorService pool = Executors.newFixedThreadPool(SimLoadingActivity.processorCount);
+        for (int i = 0; i < SimLoadingActivity.processorCount; ++i) {
+            // Workers get consecutive index ranges, and the last worker's end comes from the list
+            // size, so it absorbs the remainder of the integer division. With 10 files, 4 workers
+            // and loadCounter 2, the starts are 0, 2, 4 and 6, and the last worker's end is 9.
+            final int from = SimLoadingActivity.loadCounter * i;
+            final int to = (i == SimLoadingActivity.processorCount - 1) ? (activity.timFiles.size() - 1) : ((i + 1) * SimLoadingActivity.loadCounter);
+            final int from2 = SimLoadingActivity.doneCounter * i;
+            final int to2 = (i == SimLoadingActivity.processorCount - 1) ? (activity.dataFiles.size() - 1) : ((i + 1) * SimLoadingActivity.doneCounter);
+            pool.submit(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // Извлекаем и обрабатываем все файлы TIM
+                        int i = from;
+
+                        while (i < to) {
+                            // The list index i is passed rather than a worker-local count, so each
+                            // slice keeps its sorted position.
+                            SimLoadingActivity.loadTimFile(activity, activity.timFiles.get(i), i, 1.0f / activity.scaleFactor);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    activity.progressBar.setProgress(SimLoadingActivity.pendingCount);
+                                    ++SimLoadingActivity.pendingCount;
+                                }
+                            });
+                            i += 1;
+                        }
+
+                        int j = from2;
+
+                        // Извлекаем и обрабатываем файлы меток из nTags
+                        while (j < to2) {
+                            // Each data entry advances the progress bar even when it is not
+                            // loaded. The bar's max counts both lists.
+                            if (activity.labelled) {
+                                SimLoadingActivity.loadDataFile(activity, activity.dataFiles.get(j), 1.0f / activity.scaleFactor);
+                            }
+
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    activity.progressBar.setProgress(SimLoadingActivity.pendingCount);
+                                    ++SimLoadingActivity.pendingCount;
+                                }
+                            });
+                            j += 1;
+                        }
+                    } finally {
+                        latch.countDown();
+                    }
+                }
+            });
+        }
+
+        try {
+            // Assets are attached and the simulator is started only after every worker has counted
+            // down.
+            latch.await();
+
+            SimLoadingActivity.attachAssets(activity, activity.assetStore, SimLoadingActivity.scanState.assets);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final Intent intent = new Intent(activity, SimulatorActivity.class);
+                    // FLAG_ACTIVITY_NO_HISTORY keeps the started simulator activity out of the
+                    // back stack once the user leaves it.
+                    intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    final SimSettings instance = SimSettings.Holder.instance;
+                    final byte[] volumeData2 = SimLoadingActivity.volumeData;
+                    // The volume array is handed over under the settings lock. The static field is
+                    // then cleared, so only the settings instance refers to it.
+                    synchronized (instance) {
+                        instance.volumeData = volumeData2;
+                    }
+                    SimLoadingActivity.volumeData = null;
+                    instance.labelVolume = SimLoadingActivity.labelVolume;
+                    instance.sliceWidth = SimLoadingActivity.sliceWidth;
+                    instance.sliceHeight = SimLoadingActivity.sliceHeight;
+                    instance.probeType = SimLoadingActivity.probeType;
+                    instance.minSlice = SimLoadingActivity.minSlice;
+                    instance.volumeWidth = SimLoadingActivity.volumeWidth;
+                    final DownloadItem scanState2 = SimLoadingActivity.scanState;
+                    instance.minX = SimLoadingActivity.minX;
+                    instance.minY = SimLoadingActivity.minY;
+                    instance.maxX = SimLoadingActivity.maxX;
+                    instance.maxY = SimLoadingActivity.maxY;
+                    instance.maxSlice = SimLoadingActivity.maxSlice;
+                    instance.volumeArea = SimLoadingActivity.volumeArea;
+                    instance.tagLabels = SimLoadingActivity.tagLabels;
+                    instance.itemInfo = SimLoadingActivity.scanState.info;
+                    activity.startActivity(intent);
+                }
+            });
+        }
+        catch (final InterruptedException ignored) {
+        }
+    }
+}
