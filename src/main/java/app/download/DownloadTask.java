@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import app.archive.AssetStore;
-import app.entries.ArchiveEntry;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 import app.model.DownloadItem;
 import app.text.Strings;
 import app.ui.FilmsConfig;
@@ -125,18 +125,18 @@ public final class DownloadTask implements Runnable {
                             // The archive path is fixed, so this works only when the item's name
                             // is films.
                             String zipFile = targetDir.getPath() + "/films.zip";
-                            AssetStore aZip = new AssetStore(zipFile);
+                            ZipFile aZip = new ZipFile(zipFile);
                             try {
-                                for (ArchiveEntry e : aZip.getEntries()) {
-                                    Log.d("Filllllms", e.fileName);
-                                    if (e.fileName.endsWith(".DS_Store"))
+                                for (FileHeader e : aZip.getFileHeaders()) {
+                                    Log.d("Filllllms", e.getFileName());
+                                    if (e.getFileName().endsWith(".DS_Store"))
                                         continue;
                                     String path = targetDir.getPath() + "/films/";
                                     // Entries that resolve outside the folder, such as ../x, are
                                     // skipped.
-                                    if (!isInsideFolder(new File(path), e.fileName))
+                                    if (!isInsideFolder(new File(path), e.getFileName()))
                                         continue;
-                                    aZip.extract(e, path);
+                                    aZip.extractFile(e, path);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -154,14 +154,14 @@ public final class DownloadTask implements Runnable {
                             // The archive path is fixed, so the item must be named
                             // finalObjectsAndroid.
                             String zipFile2 = targetDir2.getPath() + "/finalObjectsAndroid.zip";
-                            AssetStore aZip2 = new AssetStore(zipFile2);
+                            ZipFile aZip2 = new ZipFile(zipFile2);
                             try {
-                                for (ArchiveEntry e : aZip2.getEntries()) {
-                                    Log.d("Objeccccts", e.fileName);
+                                for (FileHeader e : aZip2.getFileHeaders()) {
+                                    Log.d("Objeccccts", e.getFileName());
                                     String path2 = targetDir2.getPath() + "/finalObjectsAndroid/";
-                                    if (!isInsideFolder(new File(path2), e.fileName))
+                                    if (!isInsideFolder(new File(path2), e.getFileName()))
                                         continue;
-                                    aZip2.extract(e, path2);
+                                    aZip2.extractFile(e, path2);
                                 }
                             } catch (Exception ex2) {
                                 ex2.printStackTrace();
@@ -248,8 +248,9 @@ public final class DownloadTask implements Runnable {
 
         String user = "APP_USER";
         String password = "APP_PASSWORD";
-        // The Basic auth value is base64 of "user:password".
-        String encoded = Base64.encodeToString(("" + user + ":" + password).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        // The Basic auth value is base64 of "user:password", without a line break, which is not
+        // allowed in a header value.
+        String encoded = Base64.encodeToString(("" + user + ":" + password).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 
         // Percent-encode umlauts for the URL
         String title = download.name.replace("ä", "%C3%A4");
@@ -260,7 +261,7 @@ public final class DownloadTask implements Runnable {
         title = title.replace("ü", "%C3%BC");
         title = title.replace("Ü", "%C3%9C");
 
-        String urlName = Strings.concat("https://volumes.example/sb/", title, ".zip");
+        String urlName = Strings.concat(System.getProperty("scanbaby.volumes.url", "https://volumes.example/sb/"), title, ".zip");
 
         HttpURLConnection connection = null;
         int fileLength;

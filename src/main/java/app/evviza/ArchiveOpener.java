@@ -12,11 +12,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import f8.a_2;
+import net.lingala.zip4j.ZipFile;
 
-import k8.k_2;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
 
-import l8.f_2;
+import net.lingala.zip4j.model.FileHeader;
 
 /**
  * Opens the volume archive with a key built from two encodeTag results. It then collects and sorts
@@ -40,21 +40,21 @@ public final class ArchiveOpener implements Runnable {
         final String archivePath = file.getPath() + "/" + this.task.volumeName + ".zip";
         final SimLoadingActivity activity = this.task.activity;
         final char[] charArray = SimLoadingActivity.encodeTag(this.task.activity, "ARCHIVE_KEY_PLACEHOLDER").concat(SimLoadingActivity.encodeTag(this.task.activity, this.task.volumeName)).toCharArray();
-        this.task.activity.assetStore = new a_2(new File(archivePath), charArray);
+        this.task.activity.assetStore = new ZipFile(new File(archivePath), charArray);
         try {
             // Список заголовков всех файлов в архиве
-            final List<f_2> list = this.task.activity.assetStore.c();
+            final List<FileHeader> list = this.task.activity.assetStore.getFileHeaders();
             // Списки файлов из pictures и nTags
-            final ArrayList<f_2> timEntries = new ArrayList();
-            final ArrayList<f_2> dataEntries = new ArrayList();
+            final ArrayList<FileHeader> timEntries = new ArrayList();
+            final ArrayList<FileHeader> dataEntries = new ArrayList();
             // Проходим весь список заголовков
-            for (f_2 entry: list) {
+            for (FileHeader entry: list) {
                 // An entry counts only if it sits under "<volume>/pictures/", its name does not
                 // start with a dot, and it ends in ".tim". nTags entries follow the same rule.
-                if (entry.i.startsWith(this.task.volumeName + "/pictures/") && !entry.i.startsWith(this.task.volumeName + "/pictures/.") && entry.i.endsWith(".tim")) {
+                if (entry.getFileName().startsWith(this.task.volumeName + "/pictures/") && !entry.getFileName().startsWith(this.task.volumeName + "/pictures/.") && entry.getFileName().endsWith(".tim")) {
                     timEntries.add(entry);
                 }
-                if (entry.i.startsWith(this.task.volumeName + "/nTags/") && !entry.i.startsWith(this.task.volumeName + "/nTags/.") && entry.i.endsWith(".tim")) {
+                if (entry.getFileName().startsWith(this.task.volumeName + "/nTags/") && !entry.getFileName().startsWith(this.task.volumeName + "/nTags/.") && entry.getFileName().endsWith(".tim")) {
                     dataEntries.add(entry);
                 }
             }
@@ -66,22 +66,22 @@ public final class ArchiveOpener implements Runnable {
             // pass that index on.
             Collections.sort(dataEntries, new TagOrderComparator());
             for (int i = 0; i < timEntries.size(); ++i) {
-                final f_2 item = timEntries.get(i);
-                final String name = item.i;
+                final FileHeader item = timEntries.get(i);
+                final String name = item.getFileName();
                 if (name.contains(".tim") && !name.startsWith(this.task.volumeName + "/pictures/.") && name.startsWith(this.task.volumeName + "/pictures")) {
                     this.task.activity.timFiles.add(item);
                 }
             }
             for (int j = 0; j < dataEntries.size(); ++j) {
-                final f_2 item2 = dataEntries.get(j);
-                final String name2 = item2.i;
+                final FileHeader item2 = dataEntries.get(j);
+                final String name2 = item2.getFileName();
                 if (name2.contains(".tim") && !name2.startsWith(this.task.volumeName + "/nTags/.") && name2.startsWith(this.task.volumeName + "/nTags")) {
                     this.task.activity.dataFiles.add(item2);
                 }
             }
             // get(0) throws on an empty list. The catch below prints the error and returns before
             // any buffers are allocated.
-            SimLoadingActivity.readSliceSize(this.task.activity, this.task.activity.timFiles.get(0));
+            SimLoadingActivity.readVolumeSize(this.task.activity, this.task.activity.timFiles.get(0));
             SimLoadingActivity.computeVolumeBounds(this.task.activity, this.task.activity.dataFiles);
             // Heap use and heap limit in MiB (0x100000 = 1048576 bytes). n becomes 60% of the
             // headroom, e.g. max 512 and used 112 give 240.
@@ -137,8 +137,8 @@ public final class ArchiveOpener implements Runnable {
                 SimLoadingActivity.labelVolume = new byte[(SimLoadingActivity.maxSlice - SimLoadingActivity.minSlice + 1) * (SimLoadingActivity.volumeWidth * SimLoadingActivity.volumeHeight)];
             }
             final byte[] buffer = new byte[4096];
-            final f_2 tagFile = this.task.activity.assetStore.b(this.task.volumeName + "/tags/tags.txt");
-            final k_2 is = this.task.activity.assetStore.d(tagFile);
+            final FileHeader tagFile = this.task.activity.assetStore.getFileHeader(this.task.volumeName + "/tags/tags.txt");
+            final ZipInputStream is = this.task.activity.assetStore.getInputStream(tagFile);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             while (true) {
                 final int read = is.read(buffer, 0, buffer.length);

@@ -4,9 +4,9 @@ import com.belsario.scanbaby.activities.SimLoadingActivity;
 
 import java.util.Comparator;
 
-import l8.f_2;
+import net.lingala.zip4j.model.FileHeader;
 
-public final class PictureOrderComparator implements Comparator<f_2>
+public final class PictureOrderComparator implements Comparator<FileHeader>
 {
     public final ArchiveOpener archive;
 
@@ -18,12 +18,12 @@ public final class PictureOrderComparator implements Comparator<f_2>
      * Orders entries by the number leading the name after "/pictures/". If parsing fails, both
      * sides count as 0 and compare equal, so the stable sort keeps that pair in place.
      */
-    public int compare(final f_2 o1, final f_2 o2) {
+    public int compare(final FileHeader o1, final FileHeader o2) {
         int intValue;
         int intValue2;
         try {
-            intValue = SimLoadingActivity.parseLeadingInt(o1.i.split("/pictures/")[1]);
-            intValue2 = SimLoadingActivity.parseLeadingInt(o2.i.split("/pictures/")[1]);
+            intValue = SimLoadingActivity.parseLeadingInt(o1.getFileName().split("/pictures/")[1]);
+            intValue2 = SimLoadingActivity.parseLeadingInt(o2.getFileName().split("/pictures/")[1]);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import simulator.DownloadItem;
+import app.model.DownloadItem;
 import simulator.SimSettings;
 
 /**
@@ -60,11 +60,11 @@ public final class SimLoadingTask implements Runnable {
         for (int i = 0; i < SimLoadingActivity.processorCount; ++i) {
             // Workers get consecutive index ranges, and the last worker's end comes from the list
             // size, so it absorbs the remainder of the integer division. With 10 files, 4 workers
-            // and loadCounter 2, the starts are 0, 2, 4 and 6, and the last worker's end is 9.
+            // and loadCounter 2, the starts are 0, 2, 4 and 6, and the last worker's end is 10.
             final int from = SimLoadingActivity.loadCounter * i;
-            final int to = (i == SimLoadingActivity.processorCount - 1) ? (activity.timFiles.size() - 1) : ((i + 1) * SimLoadingActivity.loadCounter);
+            final int to = (i == SimLoadingActivity.processorCount - 1) ? activity.timFiles.size() : ((i + 1) * SimLoadingActivity.loadCounter);
             final int from2 = SimLoadingActivity.doneCounter * i;
-            final int to2 = (i == SimLoadingActivity.processorCount - 1) ? (activity.dataFiles.size() - 1) : ((i + 1) * SimLoadingActivity.doneCounter);
+            final int to2 = (i == SimLoadingActivity.processorCount - 1) ? activity.dataFiles.size() : ((i + 1) * SimLoadingActivity.doneCounter);
             pool.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -75,7 +75,7 @@ public final class SimLoadingTask implements Runnable {
                         while (i < to) {
                             // The list index i is passed rather than a worker-local count, so each
                             // slice keeps its sorted position.
-                            SimLoadingActivity.loadTimFile(activity, activity.timFiles.get(i), i, 1.0f / activity.scaleFactor);
+                            SimLoadingActivity.loadSlice(activity, activity.timFiles.get(i), i, 1.0f / activity.scaleFactor);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -93,7 +93,7 @@ public final class SimLoadingTask implements Runnable {
                             // Each data entry advances the progress bar even when it is not
                             // loaded. The bar's max counts both lists.
                             if (activity.labelled) {
-                                SimLoadingActivity.loadDataFile(activity, activity.dataFiles.get(j), 1.0f / activity.scaleFactor);
+                                SimLoadingActivity.loadLabelSlice(activity, activity.dataFiles.get(j), 1.0f / activity.scaleFactor);
                             }
 
                             activity.runOnUiThread(new Runnable() {
@@ -117,7 +117,7 @@ public final class SimLoadingTask implements Runnable {
             // down.
             latch.await();
 
-            SimLoadingActivity.attachAssets(activity, activity.assetStore, SimLoadingActivity.scanState.assets);
+            SimLoadingActivity.readOptions(activity, activity.assetStore, SimLoadingActivity.scanState.guid);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -148,7 +148,7 @@ public final class SimLoadingTask implements Runnable {
                     instance.maxSlice = SimLoadingActivity.maxSlice;
                     instance.volumeArea = SimLoadingActivity.volumeArea;
                     instance.tagLabels = SimLoadingActivity.tagLabels;
-                    instance.itemInfo = SimLoadingActivity.scanState.info;
+                    instance.itemInfo = SimLoadingActivity.scanState.scanStartCoord;
                     activity.startActivity(intent);
                 }
             });

@@ -34,7 +34,7 @@ public final class AddVolumesListener implements View.OnClickListener {
                 if (!volumeNamesList.contains(startDownloadButton.getTag() + ".zip")) {
                     // A null executor means nothing has been registered yet, so the row is
                     // started.
-                    if (DownloadRegistry.executor == null || !DownloadRegistry.downloads.containsKey((String) startDownloadButton.getTag())) {
+                    if (DownloadRegistry.executor == null || !DownloadRegistry.activeTasks.containsKey((String) startDownloadButton.getTag())) {
                         startDownloadButton.setVisibility(View.GONE);
                         UsFragment usFragment1 = callback.usFragment;
                         ProgressBar progressBar1 = UsFragment.getProgressBar(startDownloadButton);

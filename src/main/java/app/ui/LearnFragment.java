@@ -20,7 +20,7 @@ import app.download.DownloadRegistry;
 import app.download.DownloadTask;
 import app.image.ImageTransform;
 import app.model.DownloadItem;
-import app.request.ImageOptions;
+import app.download.AppRequestOptions;
 import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
@@ -63,7 +63,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             learnFragment.stopButton.setVisibility(View.GONE);
         } else {
             // A registered download hides the download button so it cannot be started twice.
-            if (DownloadRegistry.executor != null && DownloadRegistry.downloads.containsKey("finalObjectsAndroid")) {
+            if (DownloadRegistry.executor != null && DownloadRegistry.activeTasks.containsKey("finalObjectsAndroid")) {
                 learnFragment.objectButtonCard.setVisibility(View.GONE);
                 learnFragment.downloadButton.setVisibility(View.GONE);
             } else {
@@ -139,7 +139,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
                             Glide.c(h())
                                     .b(h())
                                     .p(Uri.parse(thumbUri))
-                                    .w_3((ImageOptions) new ImageOptions().transform(new ImageTransform(), true))
+                                    .w_3((AppRequestOptions) new AppRequestOptions().transform(new ImageTransform(), true))
                                     .z(detailImage);
                             // getIdentifier returns 0 for a missing "j<name>" or "j<name>dd"
                             // string, and setText(0) then throws. The catch swallows that, and the

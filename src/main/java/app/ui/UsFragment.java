@@ -62,7 +62,7 @@ public class UsFragment extends Fragment implements View.OnClickListener {
                         // clicked row.
                         if (otherStopButton.getTag() != null && !otherStopButton.getTag().equals(clicked.getTag())) {
                             // Only rows with a registered download are reset.
-                            if (DownloadRegistry.executor != null && DownloadRegistry.downloads.containsKey((String) otherStopButton.getTag())) {
+                            if (DownloadRegistry.executor != null && DownloadRegistry.activeTasks.containsKey((String) otherStopButton.getTag())) {
                                 DownloadRegistry.cancel((String) otherStopButton.getTag());
                                 otherStopButton.setVisibility(View.GONE);
                                 // The listener is removed so a hidden stop button cannot cancel

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belsario.scanbaby.R;
 
-import options.GlideOptions;
+import app.download.AppRequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,16 +29,16 @@ import app.evviza.SimLoadingTask;
 
 import effects.BlurTransform;
 
-import archive.AssetStore;
+import net.lingala.zip4j.ZipFile;
 
-import streams.ResourceInputStream;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
 
-import entries.ArchiveEntry;
+import net.lingala.zip4j.model.FileHeader;
 
-import model.DownloadItem;
-import model.LoadingStyle;
-import model.RgbColor;
-import model.TagLabel;
+import app.model.DownloadItem;
+import app.model.LoadingStyle;
+import app.model.RgbColor;
+import app.model.TagLabel;
 
 /**
  * This is the loading screen for one scan volume. Its geometry, voxel buffers and labels sit in
@@ -70,9 +70,9 @@ public class SimLoadingActivity extends AppCompatActivity {
     public AssetManager assets;
     public ProgressBar progressBar;
     public int frameIndex;
-    public ArrayList<ArchiveEntry> timFiles;
-    public ArrayList<ArchiveEntry> dataFiles;
-    public AssetStore assetStore;
+    public ArrayList<FileHeader> timFiles;
+    public ArrayList<FileHeader> dataFiles;
+    public ZipFile assetStore;
     public static ArrayList<TagLabel> tagLabels;
     public boolean scaled;
     public float scaleFactor;
@@ -162,9 +162,9 @@ public class SimLoadingActivity extends AppCompatActivity {
 
         try {
 
-            ArchiveEntry labelDescriptionFile = activity.assetStore.getEntry(volume + "/measurements/" + name + ".txt");
+            FileHeader labelDescriptionFile = activity.assetStore.getFileHeader(volume + "/measurements/" + name + ".txt");
 
-            ResourceInputStream labelDescriptionStream = activity.assetStore.getInputStream(labelDescriptionFile);
+            ZipInputStream labelDescriptionStream = activity.assetStore.getInputStream(labelDescriptionFile);
             byte[] data_buffer = new byte[4096];
             byte[] label_data = null;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -227,11 +227,11 @@ public class SimLoadingActivity extends AppCompatActivity {
         return tagLabel;
     }
 
-    public static void loadLabelSlice(SimLoadingActivity activity, ArchiveEntry labelSlice, float scaleFactor) {
-        ResourceInputStream labelSliceStream;
+    public static void loadLabelSlice(SimLoadingActivity activity, FileHeader labelSlice, float scaleFactor) {
+        ZipInputStream labelSliceStream;
         byte[] data_buffer;
         byte[] label_data = null;
-        String sliceName = labelSlice.path.split("/")[2];
+        String sliceName = labelSlice.getFileName().split("/")[2];
         // The file name must look like "slice_x_y.tim". The coordinates are divided by scaleFactor
         // to land in the scaled volume, and the slice number becomes a plane offset relative to
         // minSlice.
@@ -306,11 +306,11 @@ public class SimLoadingActivity extends AppCompatActivity {
 
     }
 
-    public static void loadSlice(SimLoadingActivity activity, ArchiveEntry sliceDataInputStream, int frameIndex, float scaleFactor) {
+    public static void loadSlice(SimLoadingActivity activity, FileHeader sliceDataInputStream, int frameIndex, float scaleFactor) {
 
         byte[] pixelData = null;
         try {
-            ResourceInputStream sliceRS = activity.assetStore.getInputStream(sliceDataInputStream);
+            ZipInputStream sliceRS = activity.assetStore.getInputStream(sliceDataInputStream);
 
 
             byte[] data_buffer = new byte[512];
@@ -389,15 +389,15 @@ public class SimLoadingActivity extends AppCompatActivity {
 
     }
 
-    public static void readOptions(SimLoadingActivity activity, AssetStore assets, String volumeID){
+    public static void readOptions(SimLoadingActivity activity, ZipFile assets, String volumeID){
 
         String label = volumeID;
         try {
 
 
-            ArchiveEntry optionsFileItem = assets.getEntry(label + "/data/Options.txt");
+            FileHeader optionsFileItem = assets.getFileHeader(label + "/data/Options.txt");
 
-            ResourceInputStream optionsFile = activity.assetStore.getInputStream(optionsFileItem);
+            ZipInputStream optionsFile = activity.assetStore.getInputStream(optionsFileItem);
             byte[] data_buffer = new byte[4096];
             byte[] ba_options = null;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -462,11 +462,11 @@ public class SimLoadingActivity extends AppCompatActivity {
      * indexes with them. Only IOException is caught, so an undecodable file throws a
      * NullPointerException to the caller.
      */
-    public static void readVolumeSize(SimLoadingActivity activity, ArchiveEntry sliceDataInputStream) {
+    public static void readVolumeSize(SimLoadingActivity activity, FileHeader sliceDataInputStream) {
         try {
 
 
-            ResourceInputStream sliceRS = activity.assetStore.getInputStream(sliceDataInputStream);
+            ZipInputStream sliceRS = activity.assetStore.getInputStream(sliceDataInputStream);
 
             byte[] data_buffer = new byte[4096];
             byte[] pixelData = null;
@@ -505,7 +505,7 @@ public class SimLoadingActivity extends AppCompatActivity {
      * the statics are assigned, leaving the previous values. For example, tiles at x=10 (width 50)
      * and x=40 (width 60) give minX 10, maxX 100 and volumeWidth 90.
      */
-    public static void computeVolumeBounds(SimLoadingActivity activity, ArrayList<ArchiveEntry> files) {
+    public static void computeVolumeBounds(SimLoadingActivity activity, ArrayList<FileHeader> files) {
 
         try {
             int minSlice = 10000;
@@ -517,11 +517,11 @@ public class SimLoadingActivity extends AppCompatActivity {
             int maxX1 = 0;
             int maxY1 = 0;
             int maxWidth = 0, maxHeight = 0;
-            for (ArchiveEntry sliceDataInputStream :
+            for (FileHeader sliceDataInputStream :
                     files) {
-                int slice = Integer.parseInt(sliceDataInputStream.path.split("/")[2].split("_")[0]);
-                int x = Integer.parseInt(sliceDataInputStream.path.split("/")[2].split("_")[1]);
-                int y = Integer.parseInt(sliceDataInputStream.path.split("/")[2].split("_")[2].split(".tim")[0]);
+                int slice = Integer.parseInt(sliceDataInputStream.getFileName().split("/")[2].split("_")[0]);
+                int x = Integer.parseInt(sliceDataInputStream.getFileName().split("/")[2].split("_")[1]);
+                int y = Integer.parseInt(sliceDataInputStream.getFileName().split("/")[2].split("_")[2].split(".tim")[0]);
                 if (slice < minSlice) {
                     minSlice = slice;
                 }
@@ -535,7 +535,7 @@ public class SimLoadingActivity extends AppCompatActivity {
                     minY = y;
                 }
 
-                ResourceInputStream resourceInputStream;
+                ZipInputStream resourceInputStream;
                 byte[] data_buffer = new byte[4096];
                 byte[] pixelData = null;
                 try {
@@ -640,18 +640,18 @@ public class SimLoadingActivity extends AppCompatActivity {
         String thumbnailPath = "file:///android_asset/scans/" + currentScanID + "/thumb.jpg";
 
         // Scharfes Bild
-        com.bumptech.glide.c_2.c(this).c(this)
+        com.bumptech.glide.Glide.c(this).c(this)
                 .p(Uri.parse(thumbnailPath))
                 .z(loadingImageView);
 
         // Unscharfes Bild
-        com.bumptech.glide.m<Drawable> builder = com.bumptech.glide.c_2.c(this).c(this)
+        com.bumptech.glide.RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.c(this).c(this)
                 .p(Uri.parse(thumbnailPath));
 
-        GlideOptions req = new GlideOptions();
+        AppRequestOptions req = new AppRequestOptions();
         int blurValue = 50;
         BlurTransform blurTransformation = new BlurTransform(blurValue);
-        req = (GlideOptions) req.transform(blurTransformation, true);
+        req = (AppRequestOptions) req.transform(blurTransformation, true);
 
         builder.w_3(req).z(loadingImageViewBlurred);
 

@@ -1,0 +1,8 @@
+package app.net;
+
+/**
+ * Told by ConnectivityMonitor whether a network is connected.
+ */
+public interface ConnectivityListener {
+    void onProStatusChanged(boolean isConnected);
+}

@@ -1,0 +1,6 @@
+package app.text;
+
+import app.util.StringUtils;
+
+public final class Strings extends StringUtils {
+}
