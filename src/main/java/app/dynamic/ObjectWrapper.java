@@ -3,7 +3,7 @@ package app.dynamic;
 import android.os.IInterface;
 
 public interface ObjectWrapper extends IInterface{
-    public static class ObjectWrapperStub extends v4.a_2 implements ObjectWrapper{
+    public static class ObjectWrapperStub extends app.ipc.BinderStub implements ObjectWrapper{
         /**
          * Binds this stub to the descriptor string passed to the superclass.
          */

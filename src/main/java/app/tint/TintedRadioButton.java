@@ -11,7 +11,6 @@ import com.belsario.scanbaby.R;
 
 import e6.x0_2;
 
-import m7.g_2;
 
 import p5.n_2;
 
@@ -40,7 +39,7 @@ public final class TintedRadioButton extends AppCompatRadioButton {
         // Use the context the superclass actually stored, not the one passed in.
         context = getContext();
 
-        TypedArray a = n_2.d(context, attrs, g_2.V, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray a = n_2.d(context, attrs, R.styleable.TintedRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
         // Index 0 is applied only when set in XML, through the same setter the theme tint uses.
         if (a.hasValue(0)) {

@@ -6,13 +6,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
-import org.robolectric.shadows.ShadowAssetManager;
 
 import java.io.IOException;
 import java.util.LinkedHashSet;
 
 /** Host quirk: Robolectric lists an asset folder's nested files ("one/thumb.jpg"); a device lists "one". */
-@Implements(value = AssetManager.class, minSdk = 34, shadowPicker = ShadowAssetManager.Picker.class)
+@Implements(value = AssetManager.class, minSdk = 34)
 public class ShadowAssetList extends ShadowArscAssetManager14 {
     @Implementation(minSdk = 34)
     protected static String[] nativeList(long ptr, String path) throws IOException {

@@ -29,7 +29,7 @@ import com.belsario.scanbaby.rendering.ScanPanel;
 import java.io.ByteArrayOutputStream;
 
 import app.download.ScanSimulator;
-import state.SimulatorState;
+import app.simulator.SimulatorState;
 
 /**
  * Hosts the scan panel. The simulator is built only after the panel has been laid out, because it

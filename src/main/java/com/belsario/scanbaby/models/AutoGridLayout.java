@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.GridLayout;
 
-import attrs.Styleables;
 
 /**
  * A GridLayout whose column count follows its width divided by a fixed column width. It falls back
@@ -22,9 +21,9 @@ public class AutoGridLayout extends GridLayout {
         super(context, attrs);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                Styleables.autoGridLayout, 0, 0);
+                com.belsario.scanbaby.R.styleable.AutoGridLayout, 0, 0);
         try {
-            // Reads the first attribute of Styleables.autoGridLayout; the default of 0 turns
+            // Reads the first attribute of R.styleable.AutoGridLayout; the default of 0 turns
             // automatic columns off.
             columnWidth = a.getDimensionPixelSize(0, 0);
             int [] attrsArray = {

@@ -14,13 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-import probe.LoadingStyle;
+import app.model.LoadingStyle;
 
 import app.download.Quaternion;
 import app.download.ScanSimulator;
 import app.download.Vector3;
 
-import state.SimulatorState;
+import app.simulator.SimulatorState;
 
 /**
  * A SurfaceView drawn from its own thread. run() computes and draws frames until running turns

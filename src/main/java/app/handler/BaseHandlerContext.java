@@ -1,0 +1,7 @@
+package app.handler;
+
+/**
+ * Base of the contexts that run work through a Handler.
+ */
+public abstract class BaseHandlerContext {
+}

@@ -1,0 +1,12 @@
+/** Stand-in for AndroidX's ConstraintLayout: a plain FrameLayout (no constraint solving). */
+package androidx.constraintlayout.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class ConstraintLayout extends FrameLayout {
+    public ConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,5 @@
+/** Stand-in for Glide's transition factory. */
+package f2;
+
+public interface b_2 {
+}

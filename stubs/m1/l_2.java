@@ -1,0 +1,5 @@
+/** Stand-in for Glide's disk cache strategy; this stand-in caches nothing. */
+package m1;
+
+public class l_2 {
+}
