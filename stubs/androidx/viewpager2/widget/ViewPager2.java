@@ -1,4 +1,4 @@
-/** Stand-in for AndroidX's ViewPager2: a FrameLayout hosting a RecyclerView that shows one page at a time (no swiping). */
+/** Stand-in for AndroidX's ViewPager2: a FrameLayout hosting a RecyclerView that shows one page at a time (no swiping); like the real one it makes and binds pages when it is next measured. */
 package androidx.viewpager2.widget;
 
 import android.content.Context;
@@ -39,10 +39,10 @@ public final class ViewPager2 extends FrameLayout {
         adapter.a.register(() -> {
             if (this.adapter == adapter) {
                 bound.clear();
-                populate();
+                requestLayout();
             }
         });
-        populate();
+        requestLayout();
     }
 
     public RecyclerView.Adapter getAdapter() {
@@ -51,7 +51,7 @@ public final class ViewPager2 extends FrameLayout {
 
     public void setCurrentItem(int item) {
         currentItem = item;
-        populate();
+        requestLayout();
     }
 
     public int getCurrentItem() {
@@ -68,7 +68,7 @@ public final class ViewPager2 extends FrameLayout {
 
     public void setOffscreenPageLimit(int limit) {
         offscreenPageLimit = limit;
-        populate();
+        requestLayout();
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
@@ -80,6 +80,12 @@ public final class ViewPager2 extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         populate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        populate();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /** Binds the current page and those within the offscreen limit; only the current one shows. */

@@ -78,11 +78,9 @@ public final class ScanSimulator implements SensorEventListener {
         // A new session starts live and unlabelled (the switch starts off).
         frozen = false;
         labelling = false;
-        // Label ids are the red values of the nTags tiles; 0 is where no structure lies, so id k
-        // is the structure on line k (one-based) of tags.txt: tagLabels.get(k - 1).
-        labelDefinitions = new ArrayList<>();
-        labelDefinitions.add(null);
-        labelDefinitions.addAll(volume.tagLabels);
+        // Label ids are the red values of the nTags tiles and index tags.txt's lines from 0; id 0
+        // (the first line) is the background, which gets no colour.
+        labelDefinitions = volume.tagLabels;
         for (int id = 1; id < labelDefinitions.size() && id < 256; id++) {
             TagLabel t = labelDefinitions.get(id);
             if (t != null) {

@@ -26,12 +26,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import scene.SceneController;
 
@@ -44,6 +46,12 @@ public class ObjectActivityTest {
             + "{\"name\":\"label_de\"},{\"name\":\"label_en\"}],\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0}}]}],"
             + "\"accessors\":[{\"componentType\":5126,\"count\":2,\"type\":\"VEC3\",\"min\":[-1,0,2],\"max\":[1,4,4]}]}";
     private final Locale locale = Locale.getDefault();
+
+    /** doFrame re-posts itself: paused, frames wait for the clock instead of running forever. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
     public void restoreLocale() {
