@@ -21,6 +21,7 @@ import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -77,14 +78,18 @@ public class ComponentJobsTest {
 
     @Test
     public void tintedRadioButtonTakesXmlTintOrThemeColors() {
+        // An XML tint wins over the theme colours.
         TintedRadioButton tinted = new TintedRadioButton(activity, Robolectric.buildAttributeSet()
-                .addAttribute(android.R.attr.buttonTint, "#ff00ff00").build());
-        assertEquals(0xff00ff00, tinted.getButtonTintList().getDefaultColor());
-
+                .addAttribute(android.R.attr.buttonTint, "#ff00ff00")
+                .addAttribute(R.attr.useMaterialThemeColors, "true").build());
         TintedRadioButton themed = new TintedRadioButton(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.useMaterialThemeColors, "true").build());
         assertNull(themed.getButtonTintList());
-        activity.setContentView(themed);
+        LinearLayout root = new LinearLayout(activity);
+        root.addView(tinted);
+        root.addView(themed);
+        activity.setContentView(root);
+        assertEquals(0xff00ff00, tinted.getButtonTintList().getDefaultColor());
         int enabled = android.R.attr.state_enabled;
         int checked = android.R.attr.state_checked;
         assertEquals(0xff1e88e5, themed.getButtonTintList().getColorForState(new int[] {enabled, checked}, 0));

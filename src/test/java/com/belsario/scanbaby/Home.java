@@ -49,6 +49,15 @@ final class Home {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper and the download threads run until done holds (at most 10 s). */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -79,7 +79,7 @@ public class HomeTest {
         new File(objects, "1Head.glb").createNewFile();
         new File(app().getDir("Films", Context.MODE_PRIVATE), "intro.mp4").createNewFile();
         open(null, false);
-        assertEquals(Arrays.asList("1Fetus", "2Twins"), Arrays.asList(MainActivity.scanNames));
+        assertEquals(Arrays.asList("1Fetus", "2Twins", "3Profile"), Arrays.asList(MainActivity.scanNames));
         assertEquals(Arrays.asList("1Head", "2Heart", "10Spine"), Arrays.asList(MainActivity.chapterNames));
         assertTrue(MainActivity.hasObjects && MainActivity.hasFilms);
         assertTrue(Arrays.asList(MainActivity.volumeNames).contains("1Fetus.zip"));
