@@ -43,7 +43,7 @@ public class SceneController implements SurfaceHelper.Listener {
         renderer = engine.createRenderer();
         scene = engine.createScene();
         view = engine.createView();
-        camera = engine.createCamera(engine.d_3.a());
+        camera = engine.createCamera();
         cameraManipulator = new Manipulator(Manipulator.c(Manipulator.a(), EnumOrdinals.ordinal(1)));
         uiHelper.listener = this;
     }

@@ -33,12 +33,12 @@ public class Engine {
         return new View();
     }
 
-    public Camera createCamera(int entity) {
+    public Camera createCamera() {
         return new Camera();
     }
 
     public SwapChain createSwapChain(Object surface) {
-        return new SwapChain(surface);
+        return new SwapChain();
     }
 
     /** Hands out entities and knows which are alive. */
@@ -149,10 +149,5 @@ public class Engine {
 
     /** The surface frames go to. */
     public static class SwapChain {
-        public final Object surface;
-
-        SwapChain(Object surface) {
-            this.surface = surface;
-        }
     }
 }

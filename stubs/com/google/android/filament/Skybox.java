@@ -4,10 +4,7 @@ package com.google.android.filament;
 public class Skybox {
     private static long handles;
 
-    public final long nativeObject;
-
     public Skybox(long nativeObject) {
-        this.nativeObject = nativeObject;
     }
 
     /** Creates a builder. */
