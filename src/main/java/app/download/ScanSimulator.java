@@ -71,8 +71,9 @@ public final class ScanSimulator implements SensorEventListener {
         style = volume.probeType;
         distance = volume.itemInfo;
         visibleWidth = volume.sliceWidth;
-        visibleHeight = height = volume.sliceHeight;
-        width = (int) (height * aspectRatio);
+        // A volume that failed to load leaves no slices: the frame then stays one black pixel.
+        visibleHeight = height = Math.max(1, volume.sliceHeight);
+        width = Math.max(1, (int) (height * aspectRatio));
         mix = 1.0f;
         scale = 1.0f;
         // A new session starts live and unlabelled (the switch starts off).
@@ -163,7 +164,7 @@ public final class ScanSimulator implements SensorEventListener {
             final int[] out = pixels, labelsOut = labelPixels;
             final Vector3 o = scanOrigin, ax = axisX, ay = axisY;
             final byte[] data = volume.volumeData, labels = volume.labelVolume;
-            final int sw = volume.sliceWidth, sh = volume.sliceHeight, slices = data.length / (sw * sh);
+            final int sw = volume.sliceWidth, sh = volume.sliceHeight, slices = data == null ? 0 : data.length / Math.max(1, sw * sh);
             final int lw = volume.volumeWidth, lh = volume.volumeArea / Math.max(1, lw);
             final int planes = volume.maxSlice - volume.minSlice + 1;
             final float center = width / 2f;

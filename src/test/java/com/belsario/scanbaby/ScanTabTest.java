@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 
 import com.belsario.scanbaby.activities.MainActivity;
 import com.belsario.scanbaby.activities.SimLoadingActivity;
+import com.belsario.scanbaby.activities.SimulatorActivity;
 import com.revenuecat.purchases.Purchases;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,6 +42,8 @@ import app.download.DownloadRegistry;
 import app.download.DownloadTask;
 import app.model.DownloadItem;
 import app.model.LoadingStyle;
+import simulator.SimSettings;
+import volumes.VolumeArchives;
 import volumes.VolumesServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,13 @@ public class ScanTabTest {
         assertTrue(new File(vols, "1Fetus.zip").length() > 0);
         assertFalse(in(fetus, R.id.progress_download).isShown() || in(fetus, R.id.stop_download).isShown());
         assertTrue(DownloadRegistry.activeTasks.isEmpty());
+
+        in(fetus, R.id.open).performClick();
+        SimLoadingActivity loading = Robolectric.buildActivity(SimLoadingActivity.class, next(home)).setup().get();
+        Intent[] simulator = new Intent[1];
+        await(() -> (simulator[0] = next(loading)) != null);
+        assertEquals(SimulatorActivity.class.getName(), simulator[0].getComponent().getClassName());
+        assertEquals(VolumeArchives.SLICES * VolumeArchives.SIZE * VolumeArchives.SIZE, SimSettings.Holder.instance.volumeData.length);
     }
 
     @Test
