@@ -24,7 +24,7 @@ import java.time.Duration;
 
 /**
  * Starts the app from the launcher activity the manifest declares and saves the screen it shows to
- * target/launch.png; with -Daccept=true it taps Accept and saves home to target/home.png. Run with
+ * target/launch.png; with -Daccept=true it taps Accept, closes the purchase panel and saves home to target/home.png. Run with
  * mvn test -Dtest=LaunchApp (surefire's default includes skip it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,11 @@ public class LaunchApp {
         save(shown, "target/launch.png");
         if (Boolean.getBoolean("accept")) {
             shown.findViewById(R.id.accept).performClick();
-            save(follow(shadowOf(shown).getNextStartedActivity()), "target/home.png");
+            Activity home = follow(shadowOf(shown).getNextStartedActivity());
+            // The purchase panel slides in while unpaid: close it, as a user would, to show the tabs.
+            home.findViewById(R.id.purchaseView).findViewById(R.id.close).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            save(home, "target/home.png");
         }
     }
 
