@@ -208,7 +208,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             }
             item.setOnClickListener(this);
             item.setTag(filename);
-            gridLayout.addView(item);
+            gridLayout.addView(item, gridLayout.getColumnWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return root;
     }

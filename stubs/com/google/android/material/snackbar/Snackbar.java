@@ -18,9 +18,12 @@ public class Snackbar {
     private Snackbar(ViewGroup parent, CharSequence text) {
         this.parent = parent;
         bar = new LinearLayout(parent.getContext());
+        bar.setBackgroundColor(0xFF323232);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
         TextView message = new TextView(parent.getContext());
         message.setText(text);
-        bar.addView(message);
+        message.setTextColor(0xFFFFFFFF);
+        bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     /** Makes a bar for the content view that holds view. */
