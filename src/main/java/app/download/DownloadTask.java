@@ -57,7 +57,7 @@ public final class DownloadTask implements Runnable {
     public String errorMessage = "";
     public boolean started = false;
     public File targetDir;
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     public DownloadTask(DownloadItem download, Context context, WeakReference<ProgressBar> progressBarRef) {
 
@@ -84,6 +84,7 @@ public final class DownloadTask implements Runnable {
         try {
             FileOutputStream flusher = new FileOutputStream(tempFile);
             flusher.flush();
+            flusher.close();
         } catch (Exception e) {}
 
         progressBar = this.progressBarRef.get();
@@ -119,7 +120,6 @@ public final class DownloadTask implements Runnable {
                             ((Button) itemView.findViewById(R.id.open)).setVisibility(View.VISIBLE);
                             break;
                         case 1:
-                            MainActivity.hasFilms = true;
                             ContextWrapper contextWrapper = new ContextWrapper(context);
                             File targetDir = contextWrapper.getDir("Films", Context.MODE_PRIVATE);
                             // The archive path is fixed, so this works only when the item's name
@@ -140,15 +140,18 @@ public final class DownloadTask implements Runnable {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                // A failed extraction is reported, and the play button stays hidden.
+                                Toast.makeText(context, R.string.downloadError, Toast.LENGTH_LONG).show();
+                                break;
                             }
                             for (String i : Arrays.asList(contextWrapper.getDir(
                                     "Films", Context.MODE_PRIVATE).list()))
                                 Log.d("Filllllms", i);
+                            MainActivity.hasFilms = true;
                             int filmsFlag = FilmsConfig.FILMS_FLAG;
                             ((CardView) itemView.findViewById(R.id.videoPlay)).setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            MainActivity.hasObjects = true;
                             ContextWrapper contextWrapper2 = new ContextWrapper(context);
                             File targetDir2 = contextWrapper2.getDir("Objects", Context.MODE_PRIVATE);
                             // The archive path is fixed, so the item must be named
@@ -165,10 +168,14 @@ public final class DownloadTask implements Runnable {
                                 }
                             } catch (Exception ex2) {
                                 ex2.printStackTrace();
+                                // A failed extraction is reported, and the start button stays hidden.
+                                Toast.makeText(context, R.string.downloadError, Toast.LENGTH_LONG).show();
+                                break;
                             }
                             for (String i : Arrays.asList(contextWrapper2.getDir(
                                     "Objects", Context.MODE_PRIVATE).list()))
                                 Log.d("Objeccccts", i);
+                            MainActivity.hasObjects = true;
                             int defaultFlag = LearnFragment.DEFAULT_FLAG;
                             ((CardView) itemView.findViewById(R.id.start3d)).setVisibility(View.VISIBLE);
                             break;
@@ -303,11 +310,12 @@ public final class DownloadTask implements Runnable {
                 // GB.
                 final long blocks = filesystemInfo.getBlockSizeLong() * filesystemInfo.getAvailableBlocksLong();
 
-                // With an unknown length of -1, this check always passes. diskERR shows no toast
-                // and does not remove the registry entry.
+                // With an unknown length of -1, this check always passes. diskERR fails like an HTTP
+                // error: cancel(false) shows the toast and drops the registry entry.
                 if (blocks <= fileLength) {
 
                     errorMessage = "diskERR";
+                    cancel(false);
                     return;
                 } else {
 
@@ -339,7 +347,8 @@ public final class DownloadTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            errorMessage = e.getMessage();
+            // toString() is never null, even for an exception without a message.
+            errorMessage = e.toString();
         } finally {
             // Flush and close before completion is sent, so the .tmp is whole when it is renamed.
             try {
@@ -356,7 +365,8 @@ public final class DownloadTask implements Runnable {
                 connection.disconnect();
             }
         }
-        // This is sent on every exit from the try, including cancel and disk errors.
+        // This is sent when the try ends without a return, that is after a whole download or an
+        // exception; the returns above (HTTP and disk errors, cancel) skip it.
         Message completed;
         if (errorMessage.equals(""))
             completed = Message.obtain(null, 0, 1, 0);

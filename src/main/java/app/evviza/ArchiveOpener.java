@@ -159,7 +159,8 @@ public final class ArchiveOpener implements Runnable {
             return;
         }
         catch (Exception e) {
-            e.printStackTrace();
+            // Handed to SimLoadingTask through the Future, so nothing is loaded from a broken archive.
+            throw new RuntimeException(e);
         }
     }
 }

@@ -1,7 +1,9 @@
 package app.evviza;
 
 import android.content.Intent;
+import android.widget.Toast;
 
+import com.belsario.scanbaby.R;
 import com.belsario.scanbaby.activities.SimLoadingActivity;
 import com.belsario.scanbaby.activities.SimulatorActivity;
 
@@ -36,9 +38,10 @@ public final class SimLoadingTask implements Runnable {
         // The archive must be fully opened before the split below, because that step fills
         // timFiles, dataFiles, loadCounter, doneCounter and volumeData, which the workers read.
         final Future<?> submit = executor.submit(new ArchiveOpener(this));
+        // The opener still runs; the executor then ends its thread.
+        executor.shutdown();
         try {
-            // Blocks until the archive is opened. A failure is only printed, and loading goes on
-            // with whatever was filled.
+            // Blocks until the archive is opened. On a failure nothing is handed on.
             submit.get();
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -52,11 +55,14 @@ public final class SimLoadingTask implements Runnable {
             });
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
+            fail();
+            return;
         }
         // Holds one count per worker. Each worker counts down in finally, so await returns even if
         // a worker throws.
         final CountDownLatch latch = new CountDownLatch(SimLoadingActivity.processorCount);
         final ExecutorService pool = Executors.newFixedThreadPool(SimLoadingActivity.processorCount);
+        final Future<?>[] workers = new Future<?>[SimLoadingActivity.processorCount];
         for (int i = 0; i < SimLoadingActivity.processorCount; ++i) {
             // Workers get consecutive index ranges, and the last worker's end comes from the list
             // size, so it absorbs the remainder of the integer division. With 10 files, 4 workers
@@ -65,14 +71,15 @@ public final class SimLoadingTask implements Runnable {
             final int to = (i == SimLoadingActivity.processorCount - 1) ? activity.timFiles.size() : ((i + 1) * SimLoadingActivity.loadCounter);
             final int from2 = SimLoadingActivity.doneCounter * i;
             final int to2 = (i == SimLoadingActivity.processorCount - 1) ? activity.dataFiles.size() : ((i + 1) * SimLoadingActivity.doneCounter);
-            pool.submit(new Runnable() {
+            workers[i] = pool.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Извлекаем и обрабатываем все файлы TIM
                         int i = from;
 
-                        while (i < to) {
+                        // A destroyed loading screen stops the loading at the next slice.
+                        while (i < to && !activity.isDestroyed()) {
                             // The list index i is passed rather than a worker-local count, so each
                             // slice keeps its sorted position.
                             SimLoadingActivity.loadSlice(activity, activity.timFiles.get(i), i, 1.0f / activity.scaleFactor);
@@ -89,7 +96,7 @@ public final class SimLoadingTask implements Runnable {
                         int j = from2;
 
                         // Извлекаем и обрабатываем файлы меток из nTags
-                        while (j < to2) {
+                        while (j < to2 && !activity.isDestroyed()) {
                             // Each data entry advances the progress bar even when it is not
                             // loaded. The bar's max counts both lists.
                             if (activity.labelled) {
@@ -111,17 +118,23 @@ public final class SimLoadingTask implements Runnable {
                 }
             });
         }
+        pool.shutdown();
 
         try {
             // Assets are attached and the simulator is started only after every worker has counted
-            // down.
+            // down, and only when none of them failed.
             latch.await();
+            for (Future<?> worker : workers) {
+                worker.get();
+            }
 
             SimLoadingActivity.readOptions(activity, activity.assetStore, SimLoadingActivity.scanState.guid);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isDestroyed())
+                        return;
                     final Intent intent = new Intent(activity, SimulatorActivity.class);
                     // FLAG_ACTIVITY_NO_HISTORY keeps the started simulator activity out of the
                     // back stack once the user leaves it.
@@ -155,5 +168,20 @@ public final class SimLoadingTask implements Runnable {
         }
         catch (final InterruptedException ignored) {
         }
+        catch (final ExecutionException e) {
+            e.printStackTrace();
+            fail();
+        }
+    }
+
+    /** Closes the loading screen with a message instead of handing on a volume that did not load. */
+    private void fail() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, R.string.loadError, Toast.LENGTH_LONG).show();
+                activity.finish();
+            }
+        });
     }
 }

@@ -66,11 +66,12 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             if (DownloadRegistry.executor != null && DownloadRegistry.activeTasks.containsKey("finalObjectsAndroid")) {
                 learnFragment.objectButtonCard.setVisibility(View.GONE);
                 learnFragment.downloadButton.setVisibility(View.GONE);
+                learnFragment.stopButton.setVisibility(View.VISIBLE);
             } else {
                 learnFragment.objectButtonCard.setVisibility(View.GONE);
                 learnFragment.downloadButton.setVisibility(View.VISIBLE);
+                learnFragment.stopButton.setVisibility(View.GONE);
             }
-            learnFragment.stopButton.setVisibility(View.VISIBLE);
         }
 
         learnFragment.detailCard.setVisibility(View.VISIBLE);

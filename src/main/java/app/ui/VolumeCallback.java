@@ -78,7 +78,8 @@ public final class VolumeCallback implements ReceiveCustomerInfoCallback {
                 // The stop button gets the volume name so that UsFragment cancels this download.
                 stopButton.setTag((String) view.getTag());
                 DownloadRegistry.execute(new DownloadTask(new DownloadItem(1, (String) view.getTag()), usFragment.h(), new WeakReference<>(progressBar)));
-            }  else if (view.getId() == R.id.open) {
+            }  else if (view.getId() == R.id.open || view.getId() == R.id.itemImage) {
+                // The cover image of a downloaded volume carries its name as well and opens it.
                 Log.d("THREADD", "Volumen starten: " + view.getTag());
                 Intent intent = new Intent(usFragment.h(), SimLoadingActivity.class);
                 intent.putExtra("VOLUME_ID", view.getTag().toString());

@@ -41,6 +41,17 @@ public class Engine {
         return new SwapChain();
     }
 
+    private boolean valid = true;
+
+    /** Destroys the engine with what it still holds. */
+    public void destroy() {
+        valid = false;
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
     /** Hands out entities and knows which are alive. */
     public static class EntityManager {
         private int last;

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -78,17 +79,21 @@ public class HomeTest {
         objects.mkdirs();
         new File(objects, "1Head.glb").createNewFile();
         new File(app().getDir("Films", Context.MODE_PRIVATE), "intro.mp4").createNewFile();
+        new File(app().getDir("Films", Context.MODE_PRIVATE), "films.tmp").createNewFile();
         open(null, false);
         assertEquals(Arrays.asList("1Fetus", "2Twins", "3Profile"), Arrays.asList(MainActivity.scanNames));
         assertEquals(Arrays.asList("1Head", "2Heart", "10Spine"), Arrays.asList(MainActivity.chapterNames));
         assertTrue(MainActivity.hasObjects && MainActivity.hasFilms);
         assertTrue(Arrays.asList(MainActivity.volumeNames).contains("1Fetus.zip"));
         assertFalse(new File(vols, "2Twins.tmp").exists());
+        assertFalse(new File(app().getDir("Films", Context.MODE_PRIVATE), "films.tmp").exists());
     }
 
     @Test
-    public void purchasePanelSlidesInWhileUnpaid() {
-        MainActivity home = open(null, false);
+    public void purchasePanelSlidesInWhileUnpaid_leavingReleasesTheVideo() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity home = screen.get();
         assertTrue(home.panelVisible);
         assertEquals(View.VISIBLE, home.purchaseView.getVisibility());
         assertEquals("asset:///payview.mp4", home.player.mediaItem.uri.toString());
@@ -96,6 +101,8 @@ public class HomeTest {
         assertEquals(View.GONE, home.playerView.m.getVisibility());
         home.purchaseView.findViewById(R.id.close).performClick();
         assertFalse(home.panelVisible);
+        screen.pause().stop().destroy();
+        assertTrue(home.player.released);
 
         Purchases.setTestEntitlementActive(true);
         assertFalse(open(null, false).panelVisible);

@@ -83,4 +83,8 @@ public class AssetLoader {
             engine.d_3.b(entity);
         }
     }
+
+    /** Frees the loader; nothing is held here. */
+    public void destroy() {
+    }
 }

@@ -19,4 +19,9 @@ public class ResourceLoader {
         }
         loading.clear();
     }
+
+    /** Frees the loader. */
+    public void destroy() {
+        loading.clear();
+    }
 }

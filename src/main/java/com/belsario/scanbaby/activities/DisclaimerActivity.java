@@ -39,6 +39,8 @@ public class DisclaimerActivity extends AppCompatActivity {
                 editor.putBoolean("Consent", true); // Storing boolean - true/false
                 editor.commit();
                 startActivity(new Intent(DisclaimerActivity.this, MainActivity.class));
+                // Once accepted, back from home does not return to the consent screen.
+                finish();
             }
         });
     }

@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
         for (File file : filmFiles) {
             // Collect unfinished downloads
             if (file.getName().endsWith(".tmp")) {
-                temporalFilmFiles.add(file.getName());
+                temporalFilmFiles.add(file.getPath());
                 Log.d("DOWNLAOS", file.getName());
             }
         }
@@ -308,17 +308,17 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
         for (String filename : volumeNamesResult) {
             // Collect unfinished downloads
             if (filename.endsWith(".tmp")) {
-                temporalFilmFiles.add(filename);
+                temporalFilmFiles.add(new File(filesDir, filename).getPath());
                 Log.d("DOWNLAOS", filename);
             }
         }
 
 
-        // Partial downloads left by an earlier session are removed at startup; delete() returns
-        // false rather than throwing when a file is already gone.
+        // Partial downloads left by an earlier session are removed at startup, each from its own
+        // folder; delete() returns false rather than throwing when a file is already gone.
         if(temporalFilmFiles.size()>0){
             for (String filename : temporalFilmFiles) {
-                File file = new File(filesDir.getPath() + "/" + filename);
+                File file = new File(filename);
                 file.delete();
 
             }
@@ -549,6 +549,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
                 }
             });
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The video player holds its decoder until it is released; without consent none was made.
+        if (player != null) player.u0();
     }
 
     @Override

@@ -209,6 +209,22 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
         // doFrame re-posts itself, so one post here keeps a callback running on every frame.
         choreographer.postFrameCallback(this)
     }
+
+    override fun onPause() {
+        super.onPause()
+        // Ends the self-posting frame callback; onResume posts it again.
+        choreographer.removeFrameCallback(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The native asset, loaders and engine (with the scene, view, camera and renderer it made)
+        // are freed with the activity.
+        sceneController.destroyAsset()
+        sceneController.resourceLoader.destroy()
+        sceneController.assetLoader.destroy()
+        engine.destroy()
+    }
     override fun doFrame(frameTimeNanos: Long) {
         // Re-posted first so the next frame is scheduled even when this one draws nothing.
         choreographer.postFrameCallback(this)

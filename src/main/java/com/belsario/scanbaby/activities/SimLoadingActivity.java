@@ -74,6 +74,8 @@ public class SimLoadingActivity extends AppCompatActivity {
     public ArrayList<FileHeader> dataFiles;
     public ZipFile assetStore;
     public static ArrayList<TagLabel> tagLabels;
+    /** The loader last started. Once its instance is destroyed it stops at its next slice. */
+    public static Thread loadingTaskThread;
     public boolean scaled;
     public float scaleFactor;
 
@@ -91,9 +93,8 @@ public class SimLoadingActivity extends AppCompatActivity {
         int result = 0;
         try {
             // The string split("") yields single characters, and digits are collected until the
-            // first non-digit after them. For example, "12 Leber (x)" gives 12. A digit run that
-            // reaches the end of the string is never parsed, so "Leber 7" gives 0. Any failure
-            // also gives 0.
+            // first non-digit after them. For example, "12 Leber (x)" gives 12, and "Leber 7"
+            // gives 7. Any failure gives 0.
             String[] parts = string.split("\\(")[0].trim().split("");
             StringBuffer buffer = new StringBuffer();
             for (int index = 0; index < parts.length; ++index) {
@@ -104,6 +105,7 @@ public class SimLoadingActivity extends AppCompatActivity {
                     return result;
                 }
             }
+            if (buffer.length() != 0) result = Integer.parseInt(buffer.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -295,12 +297,12 @@ public class SimLoadingActivity extends AppCompatActivity {
                 byte value = slice[yOffset + (int) (x * scaleFactor)];
                 try {
                     labelVolume[sAdd] = value;
-                    // sAdd only advances after a successful store. A rejected out-of-range address
-                    // is retried for the rest of that row instead of being skipped.
-                    sAdd++;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                // sAdd advances past a rejected out-of-range address too, so the rest of the row
+                // lands in place.
+                sAdd++;
             }
         }
 
@@ -392,6 +394,8 @@ public class SimLoadingActivity extends AppCompatActivity {
     public static void readOptions(SimLoadingActivity activity, ZipFile assets, String volumeID){
 
         String label = volumeID;
+        // Without a readable start position the scan starts at 0, not at the previous scan's.
+        scanState.scanStartCoord = 0;
         try {
 
 
@@ -609,7 +613,13 @@ public class SimLoadingActivity extends AppCompatActivity {
 
         processorCount = processorCount == 0 ? 1 : processorCount;
 
-        // The static buffers persist across instances, so this drops data from a previous load.
+        // The static buffers persist across instances, so a loader left by a destroyed instance is
+        // waited for before this drops data from a previous load.
+        try {
+            if (loadingTaskThread != null) loadingTaskThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         volumeData = null;
         labelVolume = null;
         progressBar = (ProgressBar) findViewById(R.id.volumeProgressBar);
@@ -655,8 +665,8 @@ public class SimLoadingActivity extends AppCompatActivity {
 
         builder.w_3(req).z(loadingImageViewBlurred);
 
-        // Nothing in this class stops the thread; onDestroy only calls super.
-        Thread loadingTaskThread = new Thread(new SimLoadingTask(this, currentScanID));
+        // SimLoadingTask checks isDestroyed(), so the thread ends soon after this instance does.
+        loadingTaskThread = new Thread(new SimLoadingTask(this, currentScanID));
 
         loadingTaskThread.start();
     }

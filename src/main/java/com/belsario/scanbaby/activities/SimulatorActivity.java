@@ -59,7 +59,13 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnClick
     @Override
     public final void onResume() {
         super.onResume();
-
+        // Coming back after onPause: the render loop starts again. Before the first layout there
+        // is no simulator yet, and onGlobalLayout starts it.
+        if (simulator != null) {
+            scanPanel.running = true;
+            scanPanel.renderThread = new Thread(scanPanel);
+            scanPanel.renderThread.start();
+        }
     }
     @Override
     public final void onDestroy() {
@@ -180,8 +186,11 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnClick
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             b.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
             // insertImage stores the bitmap in the media store and returns its content URI as a
-            // string, which becomes the shared stream.
-            iShare.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(v.getContext().getContentResolver(), b, "Title", null)));
+            // string, which becomes the shared stream. It returns null when the store refuses the
+            // image; there is then nothing to share.
+            String stored = MediaStore.Images.Media.insertImage(v.getContext().getContentResolver(), b, "Title", null);
+            if (stored == null) return;
+            iShare.putExtra(Intent.EXTRA_STREAM, Uri.parse(stored));
             intent=Intent.createChooser(iShare, "Share Screenshot");
         }
         this.startActivity(intent);

@@ -29,6 +29,7 @@ public class AutoGridLayout extends GridLayout {
             int [] attrsArray = {
                     android.R.attr.columnCount
             };
+            a.recycle();
             a = getContext().obtainStyledAttributes(attrs, attrsArray, 0, 0);
             // columnCount is read separately, with a default of 2.
             defaultColumnCount = a.getInt(0, 2);

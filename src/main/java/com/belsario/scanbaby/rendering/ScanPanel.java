@@ -30,7 +30,7 @@ public class ScanPanel extends SurfaceView implements Runnable {
 
     public Thread renderThread = null;
     public final SurfaceHolder holder = getHolder();
-    public boolean running;
+    public volatile boolean running;
     public Canvas canvas;
     public ScanSimulator simulation;
 
@@ -136,9 +136,9 @@ public class ScanPanel extends SurfaceView implements Runnable {
                     // it is reused.
                     if((ScanSimulator.pixels==null)||ScanSimulator.pixels.length!=(ScanSimulator.bitmapHeight*ScanSimulator.bitmapWidth))
                     ScanSimulator.pixels= new int[ScanSimulator.bitmapHeight * ScanSimulator.bitmapWidth];
-                    // Label pixels are cleared every frame while labelling is on, and dropped when
-                    // it is off.
-                    if(ScanSimulator.labelling) if((ScanSimulator.labelPixels==null)) ScanSimulator.labelPixels = new int[ScanSimulator.bitmapHeight * ScanSimulator.bitmapWidth];
+                    // Label pixels are cleared every frame while labelling is on (and reallocated
+                    // like the pixels when the size changes), and dropped when it is off.
+                    if(ScanSimulator.labelling) if((ScanSimulator.labelPixels==null)||ScanSimulator.labelPixels.length!=ScanSimulator.pixels.length) ScanSimulator.labelPixels = new int[ScanSimulator.bitmapHeight * ScanSimulator.bitmapWidth];
                        else  Arrays.fill(ScanSimulator.labelPixels, 0);
                     else ScanSimulator.labelPixels=null;
                     for (int i = 0; i < simulation.tasks.length; i++) {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -46,6 +47,7 @@ public class ObjectActivityTest {
             + "{\"name\":\"label_de\"},{\"name\":\"label_en\"}],\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0}}]}],"
             + "\"accessors\":[{\"componentType\":5126,\"count\":2,\"type\":\"VEC3\",\"min\":[-1,0,2],\"max\":[1,4,4]}]}";
     private final Locale locale = Locale.getDefault();
+    private ActivityController<ObjectActivity> screen;
 
     /** doFrame re-posts itself: paused, frames wait for the clock instead of running forever. */
     @Before
@@ -72,7 +74,8 @@ public class ObjectActivityTest {
             }
         }
         Intent intent = new Intent(app, ObjectActivity.class).putExtra("OBJECT_ID", "heart");
-        return Robolectric.buildActivity(ObjectActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ObjectActivity.class, intent).setup();
+        return screen.get();
     }
 
     private static Map<String, Integer> entities(FilamentAsset asset) {
@@ -116,6 +119,16 @@ public class ObjectActivityTest {
         activity.surfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 0, 0));
         frame();
         assertNotEquals(0, controller.eyePosition[0], 1e-3);
+
+        screen.pause();
+        int frames = controller.renderer.frames;
+        frame();
+        assertEquals(frames, controller.renderer.frames);
+        screen.resume();
+        frame();
+        assertTrue(controller.renderer.frames > frames);
+        screen.pause().stop().destroy();
+        assertTrue(controller.asset == null && !controller.engine.isValid());
     }
 
     @Test

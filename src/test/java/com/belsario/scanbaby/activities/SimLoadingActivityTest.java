@@ -2,6 +2,7 @@ package com.belsario.scanbaby.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static volumes.VolumeArchives.*;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import simulator.SimSettings;
 import volumes.VolumeArchives;
 
@@ -28,18 +31,28 @@ public class SimLoadingActivityTest {
     private final File vols = RuntimeEnvironment.getApplication().getDir("Vols", 0);
     private final SimSettings settings = SimSettings.Holder.instance;
 
-    /** Opens the loading screen as the open button does and waits until it starts the simulator. */
-    private SimLoadingActivity load(String id) throws InterruptedException {
+    /** Opens the loading screen as the open button does. */
+    private ActivityController<SimLoadingActivity> start(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimLoadingActivity.class)
                 .putExtra("VOLUME_ID", id).putExtra("LABELLEDYN", "true").putExtra("PRB_TPE", LoadingStyle.CURVED);
-        SimLoadingActivity activity = Robolectric.buildActivity(SimLoadingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SimLoadingActivity.class, intent).setup();
+    }
+
+    /** Waits until the loading screen starts an activity (returned) or closes (null). */
+    private Intent next(SimLoadingActivity activity) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 1000 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals(SimulatorActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Opens the loading screen and waits until it starts the simulator. */
+    private SimLoadingActivity load(String id) throws InterruptedException {
+        SimLoadingActivity activity = start(id).get();
+        assertEquals(SimulatorActivity.class.getName(), next(activity).getComponent().getClassName());
         return activity;
     }
 
@@ -76,19 +89,29 @@ public class SimLoadingActivityTest {
         assertEquals((byte) 0xc8, settings.tagLabels.get(2).color.r);
     }
 
-    /** A missing archive and one that opens with another volume's key: no volume data, no crash. */
+    /** A missing archive and one that opens with another volume's key: the screen closes with a message. */
     @Test
-    public void brokenArchivesHandOverNoVolume() throws Exception {
+    public void brokenArchivesCloseTheLoadingScreen() throws Exception {
         new File(vols, "1Fetus.zip").delete();
         for (int run = 0; run < 2; run++) {
-            load("1Fetus");
-            if (settings.volumeData != null) {
-                for (byte voxel : settings.volumeData) {
-                    assertEquals(-128, voxel);
-                }
-            }
-            assertTrue(settings.tagLabels.isEmpty());
+            SimLoadingActivity activity = start("1Fetus").get();
+            assertNull(next(activity));
+            assertTrue(activity.isFinishing());
+            assertEquals(activity.getString(R.string.loadError), ShadowToast.getTextOfLatestToast());
             VolumeArchives.writeVolume("1Fetus", "2Twins", new File(vols, "1Fetus.zip"));
         }
+    }
+
+    /** A loading screen left at once starts nothing; the next one waits for its loader and loads alone. */
+    @Test
+    public void leftLoaderStopsBeforeTheNextLoad() throws Exception {
+        VolumeArchives.writeVolume("1Fetus", new File(vols, "1Fetus.zip"));
+        VolumeArchives.writeVolume("2Twins", new File(vols, "2Twins.zip"));
+        ActivityController<SimLoadingActivity> left = start("2Twins");
+        left.pause().stop().destroy();
+        load("1Fetus");
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        assertEquals(TAGS.length, settings.tagLabels.size());
+        assertEquals(SLICES * SIZE * SIZE, settings.volumeData.length);
     }
 }

@@ -2,10 +2,13 @@ package com.belsario.scanbaby.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -64,6 +68,15 @@ public class SimulatorActivityTest {
         @Implementation
         protected SurfaceHolder getHolder() {
             return holder;
+        }
+    }
+
+    /** A media store that refuses every image, as one without the right to write does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RefusingMediaStore {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, Bitmap image, String title, String description) {
+            return null;
         }
     }
 
@@ -189,11 +202,23 @@ public class SimulatorActivityTest {
     }
 
     @Test
-    public void exitOpensHome_pauseStopsTheRenderThread() {
+    @Config(shadows = RefusingMediaStore.class)
+    public void shareStopsWhenTheStoreRefusesTheFrame() throws Exception {
+        open(LoadingStyle.SAGITTAL);
+        frames(1);
+        activity.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void exitOpensHome_pauseStopsTheRenderThread_resumeStartsItAgain() throws Exception {
         open(LoadingStyle.SAGITTAL);
         activity.findViewById(R.id.exit).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause();
         assertFalse(activity.scanPanel.renderThread.isAlive());
+        Bitmap paused = activity.simulator.baseBitmap;
+        controller.resume();
+        assertNotSame(paused, frames(1));
     }
 }
