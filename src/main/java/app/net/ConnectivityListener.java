@@ -4,5 +4,5 @@ package app.net;
  * Told by ConnectivityMonitor whether a network is connected.
  */
 public interface ConnectivityListener {
-    void onProStatusChanged(boolean isConnected);
+    void onConnectivityChanged(boolean isConnected);
 }

@@ -35,7 +35,7 @@ public final class ConnectivityMonitor {
             if (listener == null) {
                 it.remove();
             } else {
-                listener.onProStatusChanged(isConnected);
+                listener.onConnectivityChanged(isConnected);
             }
         }
     }

@@ -89,9 +89,9 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             // checked for it.
             detailCard.animate().translationY(1.5f * detailCard.getHeight()).alpha(0).setDuration(600);
         } else {
-            // While MainActivity.subscribed is false, every other button only shows the noInternet
+            // While MainActivity.connected is false, every other button only shows the noInternet
             // toast and no purchase lookup is made.
-            if (!MainActivity.subscribed) {
+            if (!MainActivity.connected) {
                 Toast.makeText(this.h(), R.string.noInternet, Toast.LENGTH_LONG).show();
                 return;
             }

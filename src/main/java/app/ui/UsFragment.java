@@ -88,7 +88,7 @@ public class UsFragment extends Fragment implements View.OnClickListener {
         }
 
         // Every click, including stop, then goes through the entitlement lookup. For a stop click,
-        // VolumeCallback reacts only on the purchase and subscribed checks.
+        // VolumeCallback reacts only on the purchase and connection checks.
         Purchases.getSharedInstance().getCustomerInfo(new VolumeCallback(this, clicked));
     }
 

@@ -49,7 +49,7 @@ public final class VolumeCallback implements ReceiveCustomerInfoCallback {
             ((MainActivity)usFragment.J()).showPurchasePanel();
         } else {
             view.getId();
-            if (!MainActivity.subscribed) {
+            if (!MainActivity.connected) {
                 Toast.makeText(usFragment.h(), R.string.noInternet, Toast.LENGTH_LONG).show();
             } else if (view.getId() == R.id.volumeDownload) {
                 // Two download clicks within 2000 ms offer to start all the other downloads. For

@@ -32,7 +32,7 @@ final class Home {
         ConnectivityMonitor.instance = null;
         DownloadRegistry.activeTasks.clear();
         DownloadRegistry.executor = null;
-        MainActivity.subscribed = MainActivity.hasObjects = MainActivity.hasFilms = false;
+        MainActivity.connected = MainActivity.hasObjects = MainActivity.hasFilms = false;
         Purchases.resetForTest();
         app().getSharedPreferences("Consent", Context.MODE_PRIVATE).edit().putBoolean("Consent", consent).commit();
     }

@@ -111,7 +111,7 @@ public class HomeTest {
     @Test
     public void connectivityReachesLiveListeners() {
         MainActivity home = open(null, true);
-        assertTrue(MainActivity.subscribed);
+        assertTrue(MainActivity.connected);
         ConnectivityMonitor monitor = ConnectivityMonitor.instance;
         boolean[] told = {true};
         ConnectivityListener late = connected -> told[0] = connected;
@@ -120,12 +120,12 @@ public class HomeTest {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertFalse(MainActivity.subscribed || told[0]);
+        assertFalse(MainActivity.connected || told[0]);
         assertEquals(2, monitor.listeners.size());
 
         open(null, false);
         assertEquals(1, shadowOf(home.getApplication()).getRegisteredReceivers().size());
-        assertFalse(MainActivity.subscribed);
+        assertFalse(MainActivity.connected);
     }
 
     @Test

@@ -80,7 +80,7 @@ public class LearnTabTest {
         home.hidePurchasePanel();
         card(0).performClick();
         assertTrue(home.panelVisible);
-        MainActivity.subscribed = false;
+        MainActivity.connected = false;
         card(0).performClick();
         assertEquals(text(R.string.noInternet), toast());
     }

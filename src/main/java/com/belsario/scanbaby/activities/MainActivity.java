@@ -60,7 +60,7 @@ import java.util.concurrent.Future;
 
 /**
  * Home screen with the scan, learn and downloads tabs and a slide-in purchase panel; also listens
- * to ConnectivityMonitor through onProStatusChanged.
+ * to ConnectivityMonitor through onConnectivityChanged.
  */
 public class MainActivity extends AppCompatActivity implements ConnectivityListener, View.OnClickListener {
 
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
     public static boolean hasFilms;
     public static String[] scanNames;
     public static String[] chapterNames;
-    public static boolean subscribed;
+    public static boolean connected;
     public StyledPlayerView playerView;
     public static File[] filmFiles;
     public static String[] volumeNames;
@@ -478,11 +478,11 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
 
 
     @Override
-    public final void onProStatusChanged(boolean isConnected) {
-        subscribed = isConnected;
+    public final void onConnectivityChanged(boolean isConnected) {
+        connected = isConnected;
 
         // Prices are fetched only when the monitor reports true.
-        if(subscribed){
+        if(connected){
             Purchases.getSharedInstance().getOfferings(new ReceiveOfferingsCallback() {
                 @Override
                 public void onReceived(@NonNull Offerings offerings) {
