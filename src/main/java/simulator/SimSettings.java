@@ -9,7 +9,7 @@ import app.model.TagLabel;
  * The loaded volume, handed from SimLoadingTask to ScanSimulator. volumeData holds the picture
  * slices, each sliceWidth*sliceHeight signed bytes (grey - 128); labelVolume holds
  * maxSlice-minSlice+1 planes of label ids, volumeWidth wide and volumeArea large, whose origin is
- * (minX, minY) of the picture grid. itemInfo is the start position (a slice).
+ * (minX, minY) of the picture grid. scanStartCoord is the start position (a slice).
  */
 public final class SimSettings {
     public byte[] volumeData;
@@ -20,7 +20,7 @@ public final class SimSettings {
     public int volumeWidth, volumeArea;
     public int minX, minY, maxX, maxY;
     public ArrayList<TagLabel> tagLabels;
-    public int itemInfo;
+    public int scanStartCoord;
 
     public static final class Holder {
         public static final SimSettings instance = new SimSettings();

@@ -69,7 +69,7 @@ public final class ScanSimulator implements SensorEventListener {
     public ScanSimulator(Activity activity, float aspectRatio, Handler handler) {
         this.handler = handler;
         style = volume.probeType;
-        distance = volume.itemInfo;
+        distance = volume.scanStartCoord;
         visibleWidth = volume.sliceWidth;
         // A volume that failed to load leaves no slices: the frame then stays one black pixel.
         visibleHeight = height = Math.max(1, volume.sliceHeight);

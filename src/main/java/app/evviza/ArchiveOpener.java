@@ -83,32 +83,31 @@ public final class ArchiveOpener implements Runnable {
             // any buffers are allocated.
             SimLoadingActivity.readVolumeSize(this.task.activity, this.task.activity.timFiles.get(0));
             SimLoadingActivity.computeVolumeBounds(this.task.activity, this.task.activity.dataFiles);
-            // Heap use and heap limit in MiB (0x100000 = 1048576 bytes). n becomes 60% of the
-            // headroom, e.g. max 512 and used 112 give 240.
-            long n = (runtime.totalMemory() - runtime.freeMemory()) / 0x10_0000L;
-            final long n2 = runtime.maxMemory() / 0x10_0000L;
-            n = (long)((n2 - n) * 0.6);
+            // Heap use and heap limit in MiB (0x100000 = 1048576 bytes). budgetMiB then becomes 60%
+            // of the headroom, e.g. max 512 and used 112 give 240.
+            long budgetMiB = (runtime.totalMemory() - runtime.freeMemory()) / 0x10_0000L;
+            final long maxMiB = runtime.maxMemory() / 0x10_0000L;
+            budgetMiB = (long)((maxMiB - budgetMiB) * 0.6);
             final int area = SimLoadingActivity.volumeWidth * SimLoadingActivity.volumeHeight;
-            final int n3 = SimLoadingActivity.maxSlice - SimLoadingActivity.minSlice;
-            // Sizes in millions of one-byte voxels: n4 is the label volume and n5 is all picture
-            // slices.
-            final float n4 = (n3 + 1) * area / 1000000.0f;
-            final float n5 = SimLoadingActivity.sliceHeight * SimLoadingActivity.sliceWidth * this.task.activity.timFiles.size() / 1000000.0f;
+            final int sliceSpan = SimLoadingActivity.maxSlice - SimLoadingActivity.minSlice;
+            // Sizes in millions of one-byte voxels: of the label volume and of all picture slices.
+            final float labelMillions = (sliceSpan + 1) * area / 1000000.0f;
+            final float pictureMillions = SimLoadingActivity.sliceHeight * SimLoadingActivity.sliceWidth * this.task.activity.timFiles.size() / 1000000.0f;
             // Если данные не помещаются в доступную память, уменьшаем масштаб и прореживаем срезы
-            if ((n5 + n4) * 2.0f > n) {
+            if ((pictureMillions + labelMillions) * 2.0f > budgetMiB) {
                 activity.scaled = true;
                 // Width, height and slice count each shrink by scaleFactor, so memory shrinks by
                 // its cube. A need of 1920 against a budget of 240 gives a ratio of 0.125, so the
                 // scale is 0.5.
-                activity.scaleFactor = (float)Math.cbrt(n / ((n5 + n4) * 2.0f));
+                activity.scaleFactor = (float)Math.cbrt(budgetMiB / ((pictureMillions + labelMillions) * 2.0f));
                 // Removes about a (1 - scale) share of the slices, evenly spaced. It runs from
                 // high to low indices so earlier removals don't shift later targets. With scale
                 // 0.5 and 100 files it tries 100 (skipped as out of range), then 98, 96 and so on
                 // down to 0.
-                for (int n6 = (int)((1.0f - activity.scaleFactor) * activity.timFiles.size()); n6 >= 0; --n6) {
-                    final int n7 = (int)(1.0f / (1.0f - activity.scaleFactor) * n6);
-                    if (n7 >= 0 && n7 < activity.timFiles.size()) {
-                        this.task.activity.timFiles.remove(n7);
+                for (int step = (int)((1.0f - activity.scaleFactor) * activity.timFiles.size()); step >= 0; --step) {
+                    final int index = (int)(1.0f / (1.0f - activity.scaleFactor) * step);
+                    if (index >= 0 && index < activity.timFiles.size()) {
+                        this.task.activity.timFiles.remove(index);
                     }
                 }
                 // Compound assignment narrows the float product back to int by truncation.
@@ -125,11 +124,10 @@ public final class ArchiveOpener implements Runnable {
                 SimLoadingActivity.volumeArea = SimLoadingActivity.volumeWidth * SimLoadingActivity.volumeHeight;
             }
             activity.progressBar.setMax(activity.timFiles.size() + activity.dataFiles.size());
-            activity.timFiles.size();
             // If processorCount exceeds a list's size, its chunk is 0, and only the last worker
             // gets a range.
-            SimLoadingActivity.loadCounter = this.task.activity.timFiles.size() / SimLoadingActivity.processorCount;
-            SimLoadingActivity.doneCounter = this.task.activity.dataFiles.size() / SimLoadingActivity.processorCount;
+            SimLoadingActivity.picturesPerWorker = this.task.activity.timFiles.size() / SimLoadingActivity.processorCount;
+            SimLoadingActivity.labelsPerWorker = this.task.activity.dataFiles.size() / SimLoadingActivity.processorCount;
             // -128 is Byte.MIN_VALUE, so any voxel no slice writes stays at the minimum.
             Arrays.fill(SimLoadingActivity.volumeData = new byte[activity.timFiles.size() * SimLoadingActivity.sliceHeight * SimLoadingActivity.sliceWidth], (byte)(-128));
             if (activity.labelled) {

@@ -13,7 +13,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import app.model.DownloadItem;
 import simulator.SimSettings;
 
 /**
@@ -36,7 +35,8 @@ public final class SimLoadingTask implements Runnable {
         final SimLoadingActivity activity = this.activity;
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         // The archive must be fully opened before the split below, because that step fills
-        // timFiles, dataFiles, loadCounter, doneCounter and volumeData, which the workers read.
+        // timFiles, dataFiles, picturesPerWorker, labelsPerWorker and volumeData, which the
+        // workers read.
         final Future<?> submit = executor.submit(new ArchiveOpener(this));
         // The opener still runs; the executor then ends its thread.
         executor.shutdown();
@@ -48,9 +48,9 @@ public final class SimLoadingTask implements Runnable {
                 public void run() {
                     SimLoadingTask.this.activity.progressBar.setIndeterminate(false);
                     SimLoadingTask.this.activity.progressBar.setProgress(0);
-                    // pendingCount is changed only inside runOnUiThread posts, so these increments
+                    // loadedCount is changed only inside runOnUiThread posts, so these increments
                     // run one at a time on the UI thread.
-                    SimLoadingActivity.pendingCount = 0;
+                    SimLoadingActivity.loadedCount = 0;
                 }
             });
         } catch (ExecutionException | InterruptedException e) {
@@ -66,11 +66,11 @@ public final class SimLoadingTask implements Runnable {
         for (int i = 0; i < SimLoadingActivity.processorCount; ++i) {
             // Workers get consecutive index ranges, and the last worker's end comes from the list
             // size, so it absorbs the remainder of the integer division. With 10 files, 4 workers
-            // and loadCounter 2, the starts are 0, 2, 4 and 6, and the last worker's end is 10.
-            final int from = SimLoadingActivity.loadCounter * i;
-            final int to = (i == SimLoadingActivity.processorCount - 1) ? activity.timFiles.size() : ((i + 1) * SimLoadingActivity.loadCounter);
-            final int from2 = SimLoadingActivity.doneCounter * i;
-            final int to2 = (i == SimLoadingActivity.processorCount - 1) ? activity.dataFiles.size() : ((i + 1) * SimLoadingActivity.doneCounter);
+            // and picturesPerWorker 2, the starts are 0, 2, 4 and 6, and the last worker's end is 10.
+            final int from = SimLoadingActivity.picturesPerWorker * i;
+            final int to = (i == SimLoadingActivity.processorCount - 1) ? activity.timFiles.size() : ((i + 1) * SimLoadingActivity.picturesPerWorker);
+            final int labelFrom = SimLoadingActivity.labelsPerWorker * i;
+            final int labelTo = (i == SimLoadingActivity.processorCount - 1) ? activity.dataFiles.size() : ((i + 1) * SimLoadingActivity.labelsPerWorker);
             workers[i] = pool.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -86,17 +86,17 @@ public final class SimLoadingTask implements Runnable {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.progressBar.setProgress(SimLoadingActivity.pendingCount);
-                                    ++SimLoadingActivity.pendingCount;
+                                    activity.progressBar.setProgress(SimLoadingActivity.loadedCount);
+                                    ++SimLoadingActivity.loadedCount;
                                 }
                             });
                             i += 1;
                         }
 
-                        int j = from2;
+                        int j = labelFrom;
 
                         // Извлекаем и обрабатываем файлы меток из nTags
-                        while (j < to2 && !activity.isDestroyed()) {
+                        while (j < labelTo && !activity.isDestroyed()) {
                             // Each data entry advances the progress bar even when it is not
                             // loaded. The bar's max counts both lists.
                             if (activity.labelled) {
@@ -106,8 +106,8 @@ public final class SimLoadingTask implements Runnable {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.progressBar.setProgress(SimLoadingActivity.pendingCount);
-                                    ++SimLoadingActivity.pendingCount;
+                                    activity.progressBar.setProgress(SimLoadingActivity.loadedCount);
+                                    ++SimLoadingActivity.loadedCount;
                                 }
                             });
                             j += 1;
@@ -140,11 +140,10 @@ public final class SimLoadingTask implements Runnable {
                     // back stack once the user leaves it.
                     intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
                     final SimSettings instance = SimSettings.Holder.instance;
-                    final byte[] volumeData2 = SimLoadingActivity.volumeData;
                     // The volume array is handed over under the settings lock. The static field is
                     // then cleared, so only the settings instance refers to it.
                     synchronized (instance) {
-                        instance.volumeData = volumeData2;
+                        instance.volumeData = SimLoadingActivity.volumeData;
                     }
                     SimLoadingActivity.volumeData = null;
                     instance.labelVolume = SimLoadingActivity.labelVolume;
@@ -153,7 +152,6 @@ public final class SimLoadingTask implements Runnable {
                     instance.probeType = SimLoadingActivity.probeType;
                     instance.minSlice = SimLoadingActivity.minSlice;
                     instance.volumeWidth = SimLoadingActivity.volumeWidth;
-                    final DownloadItem scanState2 = SimLoadingActivity.scanState;
                     instance.minX = SimLoadingActivity.minX;
                     instance.minY = SimLoadingActivity.minY;
                     instance.maxX = SimLoadingActivity.maxX;
@@ -161,7 +159,7 @@ public final class SimLoadingTask implements Runnable {
                     instance.maxSlice = SimLoadingActivity.maxSlice;
                     instance.volumeArea = SimLoadingActivity.volumeArea;
                     instance.tagLabels = SimLoadingActivity.tagLabels;
-                    instance.itemInfo = SimLoadingActivity.scanState.scanStartCoord;
+                    instance.scanStartCoord = SimLoadingActivity.scanState.scanStartCoord;
                     activity.startActivity(intent);
                 }
             });

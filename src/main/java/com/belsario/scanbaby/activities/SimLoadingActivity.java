@@ -1,6 +1,5 @@
 package com.belsario.scanbaby.activities;
 
-import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -45,7 +43,7 @@ import app.model.TagLabel;
  * static fields, shared by every instance and by the static helpers.
  */
 public class SimLoadingActivity extends AppCompatActivity {
-    public static int pendingCount;
+    public static int loadedCount;
     public static LoadingStyle probeType;
     public static int volumeWidth;
     public static int volumeHeight;
@@ -64,8 +62,8 @@ public class SimLoadingActivity extends AppCompatActivity {
     public static byte[] labelVolume;
     public static final DownloadItem scanState = new DownloadItem();
     public static int processorCount = Runtime.getRuntime().availableProcessors();
-    public static int loadCounter = 0;
-    public static int doneCounter = 0;
+    public static int picturesPerWorker = 0;
+    public static int labelsPerWorker = 0;
     public boolean labelled;
     public AssetManager assets;
     public ProgressBar progressBar;
@@ -179,13 +177,13 @@ public class SimLoadingActivity extends AppCompatActivity {
             labelDescriptionStream.close();
 
             String labelLines = new String(label_data);
-            String[] hexLines = labelLines.split("\n");
+            String[] colorLines = labelLines.split("\n");
 
             // Each of the first three lines must read "key:decimal". A line ending in "\r", a
             // missing line or a non-number throws, and the method returns null.
-            byte R = (byte) Integer.parseInt(hexLines[0].split(":")[1]);
-            byte G = (byte) Integer.parseInt(hexLines[1].split(":")[1]);
-            byte B = (byte) Integer.parseInt(hexLines[2].split(":")[1]);
+            byte R = (byte) Integer.parseInt(colorLines[0].split(":")[1]);
+            byte G = (byte) Integer.parseInt(colorLines[1].split(":")[1]);
+            byte B = (byte) Integer.parseInt(colorLines[2].split(":")[1]);
             RgbColor color = new RgbColor(R, G, B);
 
             String hexColor;
@@ -308,11 +306,11 @@ public class SimLoadingActivity extends AppCompatActivity {
 
     }
 
-    public static void loadSlice(SimLoadingActivity activity, FileHeader sliceDataInputStream, int frameIndex, float scaleFactor) {
+    public static void loadSlice(SimLoadingActivity activity, FileHeader sliceEntry, int frameIndex, float scaleFactor) {
 
         byte[] pixelData = null;
         try {
-            ZipInputStream sliceRS = activity.assetStore.getInputStream(sliceDataInputStream);
+            ZipInputStream sliceRS = activity.assetStore.getInputStream(sliceEntry);
 
 
             byte[] data_buffer = new byte[512];
@@ -466,11 +464,11 @@ public class SimLoadingActivity extends AppCompatActivity {
      * indexes with them. Only IOException is caught, so an undecodable file throws a
      * NullPointerException to the caller.
      */
-    public static void readVolumeSize(SimLoadingActivity activity, FileHeader sliceDataInputStream) {
+    public static void readVolumeSize(SimLoadingActivity activity, FileHeader sliceEntry) {
         try {
 
 
-            ZipInputStream sliceRS = activity.assetStore.getInputStream(sliceDataInputStream);
+            ZipInputStream sliceRS = activity.assetStore.getInputStream(sliceEntry);
 
             byte[] data_buffer = new byte[4096];
             byte[] pixelData = null;
@@ -521,11 +519,11 @@ public class SimLoadingActivity extends AppCompatActivity {
             int maxX1 = 0;
             int maxY1 = 0;
             int maxWidth = 0, maxHeight = 0;
-            for (FileHeader sliceDataInputStream :
+            for (FileHeader sliceEntry :
                     files) {
-                int slice = Integer.parseInt(sliceDataInputStream.getFileName().split("/")[2].split("_")[0]);
-                int x = Integer.parseInt(sliceDataInputStream.getFileName().split("/")[2].split("_")[1]);
-                int y = Integer.parseInt(sliceDataInputStream.getFileName().split("/")[2].split("_")[2].split(".tim")[0]);
+                int slice = Integer.parseInt(sliceEntry.getFileName().split("/")[2].split("_")[0]);
+                int x = Integer.parseInt(sliceEntry.getFileName().split("/")[2].split("_")[1]);
+                int y = Integer.parseInt(sliceEntry.getFileName().split("/")[2].split("_")[2].split(".tim")[0]);
                 if (slice < minSlice) {
                     minSlice = slice;
                 }
@@ -543,7 +541,7 @@ public class SimLoadingActivity extends AppCompatActivity {
                 byte[] data_buffer = new byte[4096];
                 byte[] pixelData = null;
                 try {
-                    resourceInputStream = activity.assetStore.getInputStream(sliceDataInputStream);
+                    resourceInputStream = activity.assetStore.getInputStream(sliceEntry);
 
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     int bytes_read;
@@ -607,10 +605,6 @@ public class SimLoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        long usedMem = ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / (1024 * 1024));
-        long maxMem = (Runtime.getRuntime().maxMemory() / (1024 * 1024));
-
-
         processorCount = processorCount == 0 ? 1 : processorCount;
 
         // The static buffers persist across instances, so a loader left by a destroyed instance is
@@ -627,8 +621,6 @@ public class SimLoadingActivity extends AppCompatActivity {
         dataFiles = new ArrayList<>();
         tagLabels = new ArrayList<>();
 
-        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean bPowerSaveMode=powerManager.isPowerSaveMode();
         assets = getApplicationContext().getAssets();
 
         String currentScanID = getIntent().getStringExtra("VOLUME_ID");
@@ -641,7 +633,6 @@ public class SimLoadingActivity extends AppCompatActivity {
         // This uses the same "j" rule as loadTagLabel. A scan id with no matching string resource
         // throws and ends onCreate.
         String currentScanName = Character.isDigit(currentScanID.charAt(0)) ? getResources().getString(getResources().getIdentifier("j" + normalizeResourceName(currentScanID), "string", getPackageName())) : getResources().getString(getResources().getIdentifier(normalizeResourceName(currentScanID), "string", getPackageName()));
-        String currentOrganID = getIntent().getStringExtra("ORGN_ID");
 
         ImageView loadingImageView = findViewById(R.id.loadingImageView);
         ImageView loadingImageViewBlurred = findViewById(R.id.loadingImageViewBlurred);

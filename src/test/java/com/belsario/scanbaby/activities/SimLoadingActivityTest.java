@@ -82,7 +82,7 @@ public class SimLoadingActivityTest {
             int plane = i / (TILE_W * TILE_H), x = i % TILE_W, y = i / TILE_W % TILE_H;
             assertEquals(label(LABEL_FIRST + plane, TILE_X + x, TILE_Y + y), settings.labelVolume[i]);
         }
-        assertEquals(START, settings.itemInfo);
+        assertEquals(START, settings.scanStartCoord);
         assertEquals(LoadingStyle.CURVED, settings.probeType);
         assertEquals(TAGS.length, settings.tagLabels.size());
         assertEquals("<font color='#c82828'>■</font> " + activity.getString(R.string.j1Herz), settings.tagLabels.get(2).text);

@@ -99,7 +99,7 @@ public class SimulatorActivityTest {
         Arrays.fill(v.labelVolume, 600, 800, (byte) 1); // structure 1: rows 10..19 of slice 1
         v.tagLabels = new ArrayList<>(List.of(new TagLabel("Background", new RgbColor((byte) 0, (byte) 0, (byte) 0)), new TagLabel("<font color='#c80000'>■</font> Heart", new RgbColor((byte) 200, (byte) 0, (byte) 0))));
         v.probeType = style;
-        v.itemInfo = 1;
+        v.scanStartCoord = 1;
         sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(sensor);
