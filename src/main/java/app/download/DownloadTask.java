@@ -19,10 +19,6 @@ import androidx.cardview.widget.CardView;
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import app.model.DownloadItem;
-import app.text.Strings;
-import app.ui.FilmsConfig;
-import app.ui.LearnFragment;
-import app.ui.UsFragment;
 import app.util.DownloadUtils;
 
 import com.belsario.scanbaby.R;
@@ -80,7 +76,7 @@ public final class DownloadTask implements Runnable {
                 targetDir = contextWrapper.getDir("Objects", Context.MODE_PRIVATE);
         }
         // Creates or truncates the .tmp file before the download. Failures are ignored.
-        File tempFile = new File(targetDir, DownloadUtils.build(new StringBuilder(), download.name, ".tmp"));
+        File tempFile = new File(targetDir, download.name + ".tmp");
         try {
             FileOutputStream flusher = new FileOutputStream(tempFile);
             flusher.flush();
@@ -108,15 +104,14 @@ public final class DownloadTask implements Runnable {
                     progressBar.setVisibility(View.GONE);
                     itemView.findViewById(R.id.stop_download).setVisibility(View.GONE);
 
-                    File downloadedFile = new File(targetDir, DownloadUtils.concat(download.name, ".tmp"));
-                    File newName = new File(targetDir, DownloadUtils.concat(download.name, ".zip"));
+                    File downloadedFile = new File(targetDir, download.name + ".tmp");
+                    File newName = new File(targetDir, download.name + ".zip");
                     // The .zip name is given only after an error-free download.
                     downloadedFile.renameTo(newName);
 
                     final Context context = DownloadTask.this.context;
                     switch (DownloadUtils.ordinal(download.type)) {
                         case 0:
-                            int noFlag = UsFragment.NO_FLAG;
                             ((Button) itemView.findViewById(R.id.open)).setVisibility(View.VISIBLE);
                             break;
                         case 1:
@@ -148,7 +143,6 @@ public final class DownloadTask implements Runnable {
                                     "Films", Context.MODE_PRIVATE).list()))
                                 Log.d("Filllllms", i);
                             MainActivity.hasFilms = true;
-                            int filmsFlag = FilmsConfig.FILMS_FLAG;
                             ((CardView) itemView.findViewById(R.id.videoPlay)).setVisibility(View.VISIBLE);
                             break;
                         case 2:
@@ -176,7 +170,6 @@ public final class DownloadTask implements Runnable {
                                     "Objects", Context.MODE_PRIVATE).list()))
                                 Log.d("Objeccccts", i);
                             MainActivity.hasObjects = true;
-                            int defaultFlag = LearnFragment.DEFAULT_FLAG;
                             ((CardView) itemView.findViewById(R.id.start3d)).setVisibility(View.VISIBLE);
                             break;
                     }
@@ -188,21 +181,21 @@ public final class DownloadTask implements Runnable {
         progressHandler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
 
-                int numOfMB = msg.arg1;
+                int percentage = msg.arg1;
 
                 // Only a 0 value leaves indeterminate mode. If the first read already covers 1% of
                 // the file, no 0 ever arrives.
-                if (numOfMB == 0) {
+                if (percentage == 0) {
                     if (progressBar != null)
                         progressBar.setIndeterminate(false);
                 }
 
                 // Many 4096-byte reads map to the same percentage, so repeats are skipped.
-                if (progressBar != null && progressBar.getProgress() == numOfMB)
+                if (progressBar != null && progressBar.getProgress() == percentage)
                     return true;
 
                 if (progressBar != null)
-                    progressBar.setProgress(numOfMB);
+                    progressBar.setProgress(percentage);
 
                 return true;
             }
@@ -268,7 +261,7 @@ public final class DownloadTask implements Runnable {
         title = title.replace("ü", "%C3%BC");
         title = title.replace("Ü", "%C3%9C");
 
-        String urlName = Strings.concat(System.getProperty("scanbaby.volumes.url", "https://volumes.example/sb/"), title, ".zip");
+        String urlName = System.getProperty("scanbaby.volumes.url", "https://volumes.example/sb/") + title + ".zip";
 
         HttpURLConnection connection = null;
         int fileLength;
@@ -281,7 +274,7 @@ public final class DownloadTask implements Runnable {
         try {
             // This is the same name.tmp the constructor created and the completion handler
             // renames.
-            File destinationFolder1 = new File(destinationFolder, download.name + ".tmp");
+            File tempFile = new File(destinationFolder, download.name + ".tmp");
 
             Log.d("Asynccer", "" + title);
             Log.d("Asynccer", "" + destinationFolder);
@@ -308,11 +301,11 @@ public final class DownloadTask implements Runnable {
                 fileLength = connection.getContentLength();
                 // Free bytes are block size times available blocks, e.g. 4096 × 1,000,000 ≈ 4.1
                 // GB.
-                final long blocks = filesystemInfo.getBlockSizeLong() * filesystemInfo.getAvailableBlocksLong();
+                final long freeBytes = filesystemInfo.getBlockSizeLong() * filesystemInfo.getAvailableBlocksLong();
 
                 // With an unknown length of -1, this check always passes. diskERR fails like an HTTP
                 // error: cancel(false) shows the toast and drops the registry entry.
-                if (blocks <= fileLength) {
+                if (freeBytes <= fileLength) {
 
                     errorMessage = "diskERR";
                     cancel(false);
@@ -322,7 +315,7 @@ public final class DownloadTask implements Runnable {
                     // download the file
                     inputStream = connection.getInputStream();
 
-                    outputStream = new FileOutputStream(destinationFolder1);
+                    outputStream = new FileOutputStream(tempFile);
                     total = 0;
                     while ((count = inputStream.read(data)) != -1) {
                         // Checked before each chunk is written. A cancelled download leaves a
