@@ -70,10 +70,10 @@ public class ComponentJobsTest {
         assertNotNull(((ImageView) card.findViewById(R.id.itemImage)).getDrawable());
         int margin = (int) activity.getResources().getDimension(R.dimen.viewpager_current_item_horizontal_margin);
         assertEquals(margin, ((ViewGroup.MarginLayoutParams) card.getLayoutParams()).leftMargin);
-        assertEquals(3, pager.getAdapter().c());
+        assertEquals(3, pager.getAdapter().getItemCount());
         pager.setCurrentItem(1);
         idle();
-        assertEquals(6, pager.getAdapter().c());
+        assertEquals(6, pager.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,4 +1,4 @@
-/** Stand-in for AndroidX's Fragment: a view factory hosted by a FragmentActivity (obfuscated member names kept). */
+/** Stand-in for AndroidX's Fragment: a view factory hosted by a FragmentActivity. */
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class Fragment {
     /** Attaches this fragment to its host and adds the view it creates to container. */
     public View attachTo(FragmentActivity activity, ViewGroup container) {
         host = activity;
-        View view = y(LayoutInflater.from(activity), container, null);
+        View view = onCreateView(LayoutInflater.from(activity), container, null);
         if (view != null) {
             container.addView(view);
         }
@@ -24,17 +24,17 @@ public class Fragment {
     }
 
     /** Creates the fragment's view. */
-    public View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
     /** The context, null while not attached. */
-    public Context h() {
+    public Context getContext() {
         return host;
     }
 
     /** The context; throws while not attached. */
-    public final Context f() {
+    public final Context requireContext() {
         if (host == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to a context.");
         }
@@ -42,20 +42,20 @@ public class Fragment {
     }
 
     /** The host activity. */
-    public final FragmentActivity J() {
+    public final FragmentActivity getActivity() {
         return host;
     }
 
-    public final Resources l() {
-        return f().getResources();
+    public final Resources getResources() {
+        return requireContext().getResources();
     }
 
-    public final String m(int resId) {
-        return f().getString(resId);
+    public final String getString(int resId) {
+        return requireContext().getString(resId);
     }
 
     /** Starts an activity through the host. */
-    public void O(Intent intent) {
+    public void startActivity(Intent intent) {
         host.startActivity(intent);
     }
 

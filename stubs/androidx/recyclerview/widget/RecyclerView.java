@@ -1,4 +1,4 @@
-/** Stand-in for AndroidX's RecyclerView: a FrameLayout of item views, laid out by its host, with adapter, holder and decoration types (obfuscated member names kept). */
+/** Stand-in for AndroidX's RecyclerView: a FrameLayout of item views, laid out by its host, with adapter, holder and decoration types */
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -47,17 +47,17 @@ public class RecyclerView extends FrameLayout {
     }
 
     public abstract static class Adapter {
-        /** Data observers; b() tells them the data changed. */
-        public final AdapterDataObservable a = new AdapterDataObservable();
+        /** Data observers; notifyChanged() tells them the data changed. */
+        public final AdapterDataObservable observable = new AdapterDataObservable();
 
         /** Creates a holder for an item view of parent. */
-        public abstract ViewHolder g(RecyclerView parent);
+        public abstract ViewHolder onCreateViewHolder(RecyclerView parent);
 
         /** Binds the item at position into holder. */
-        public abstract void f(ViewHolder holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         /** Item count. */
-        public abstract int c();
+        public abstract int getItemCount();
     }
 
     public static final class AdapterDataObservable {
@@ -68,7 +68,7 @@ public class RecyclerView extends FrameLayout {
         }
 
         /** Notifies that the data changed. */
-        public void b() {
+        public void notifyChanged() {
             for (Runnable observer : new ArrayList<>(observers)) {
                 observer.run();
             }

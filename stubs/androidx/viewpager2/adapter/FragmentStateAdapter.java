@@ -18,10 +18,8 @@ public abstract class FragmentStateAdapter extends RecyclerView.Adapter {
 
     public abstract Fragment createFragment(int position);
 
-    public abstract int getItemCount();
-
     @Override
-    public RecyclerView.ViewHolder g(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent) {
         FrameLayout container = new FrameLayout(parent.getContext());
         container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new RecyclerView.ViewHolder(container);
@@ -29,15 +27,10 @@ public abstract class FragmentStateAdapter extends RecyclerView.Adapter {
 
     /** Hosts the page's fragment in the holder, once. */
     @Override
-    public void f(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FrameLayout container = (FrameLayout) holder.itemView;
         if (container.getChildCount() == 0) {
             createFragment(position).attachTo(activity, container);
         }
-    }
-
-    @Override
-    public int c() {
-        return getItemCount();
     }
 }

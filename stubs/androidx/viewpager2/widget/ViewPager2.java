@@ -36,7 +36,7 @@ public final class ViewPager2 extends FrameLayout {
         recyclerView.removeAllViews();
         holders.clear();
         bound.clear();
-        adapter.a.register(() -> {
+        adapter.observable.register(() -> {
             if (this.adapter == adapter) {
                 bound.clear();
                 requestLayout();
@@ -93,17 +93,17 @@ public final class ViewPager2 extends FrameLayout {
         if (adapter == null || !isAttachedToWindow()) {
             return;
         }
-        int last = Math.min(adapter.c() - 1, currentItem + offscreenPageLimit);
+        int last = Math.min(adapter.getItemCount() - 1, currentItem + offscreenPageLimit);
         for (int position = Math.max(0, currentItem - offscreenPageLimit); position <= last; position++) {
             RecyclerView.ViewHolder holder = holders.get(position);
             if (holder == null) {
-                holder = adapter.g(recyclerView);
+                holder = adapter.onCreateViewHolder(recyclerView);
                 holders.put(position, holder);
                 recyclerView.addView(holder.itemView);
             }
             if (!bound.get(position)) {
                 bound.put(position, true);
-                adapter.f(holder, position);
+                adapter.onBindViewHolder(holder, position);
             }
         }
         for (int i = 0; i < holders.size(); i++) {

@@ -18,7 +18,7 @@ public final class Glide {
 
     /** A request manager for the fragment's context. */
     public static RequestManager e(Fragment fragment) {
-        return RETRIEVER.b(fragment.h());
+        return RETRIEVER.b(fragment.getContext());
     }
 
     /** Makes request managers for a context. */

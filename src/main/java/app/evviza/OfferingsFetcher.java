@@ -46,8 +46,8 @@ public final class OfferingsFetcher implements ReceiveOfferingsCallback, Receive
             return;
         }
         Toast.makeText(activity, R.string.restored, Toast.LENGTH_LONG).show();
-        activity.player.e();
-        activity.player.u0();
+        activity.player.stop();
+        activity.player.release();
         activity.hidePurchasePanel();
     }
 

@@ -47,7 +47,7 @@ public final class AddVolumesListener implements View.OnClickListener {
                         // The stop button is tagged with the same key the download is registered
                         // under.
                         stopButton1.setTag((String) startDownloadButton.getTag());
-                        DownloadRegistry.execute(new DownloadTask(new DownloadItem(1, (String) startDownloadButton.getTag()), usFragment1.h(), new WeakReference<>(progressBar1)));
+                        DownloadRegistry.execute(new DownloadTask(new DownloadItem(1, (String) startDownloadButton.getTag()), usFragment1.getContext(), new WeakReference<>(progressBar1)));
                     }
                 }
             }

@@ -37,12 +37,12 @@ public final class CardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder g(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent) {
         return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card, parent, false));
     }
 
     @Override
-    public final void f(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CardViewHolder vh = (CardViewHolder) holder;
         List<ChapterItem> chapterList = items;
         ChapterItem item = chapterList.get(position);
@@ -64,7 +64,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -84,7 +84,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
             CardAdapter adapter = CardAdapter.this;
             // Appends the list to itself, so the size doubles each time: 5 becomes 10, then 20.
             adapter.items.addAll(adapter.items);
-            adapter.a.b();
+            adapter.observable.notifyChanged();
         }
     }
 }

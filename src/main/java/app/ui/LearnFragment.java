@@ -21,7 +21,6 @@ import app.download.DownloadTask;
 import app.image.ImageTransform;
 import app.model.DownloadItem;
 import app.download.AppRequestOptions;
-import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.revenuecat.purchases.CustomerInfo;
@@ -92,7 +91,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             // While MainActivity.connected is false, every other button only shows the noInternet
             // toast and no purchase lookup is made.
             if (!MainActivity.connected) {
-                Toast.makeText(this.h(), R.string.noInternet, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.getContext(), R.string.noInternet, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -103,7 +102,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onReceived(CustomerInfo customerInfo) {
                     if (customerInfo.getEntitlements().getActive().isEmpty()) {
-                        ((MainActivity)J()).showPurchasePanel();
+                        ((MainActivity)getActivity()).showPurchasePanel();
                     } else {
                         if (id == R.id.startDownload) {
 
@@ -116,7 +115,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
 
                             // The task holds the progress bar only weakly, so the task does not
                             // keep the view alive.
-                            DownloadTask task = new DownloadTask(executableData, h(), new WeakReference<>(downloadProgress));
+                            DownloadTask task = new DownloadTask(executableData, getContext(), new WeakReference<>(downloadProgress));
                             DownloadRegistry.execute(task);
                             downloadButton.setVisibility(View.GONE);
                             stopButton.setVisibility(View.VISIBLE);
@@ -127,18 +126,18 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
                             downloadProgress.setVisibility(View.GONE);
                             downloadButton.setVisibility(View.VISIBLE);
                         } else if (id == R.id.start3d) {
-                            Intent intent = new Intent(h(), ObjectActivity.class);
+                            Intent intent = new Intent(getContext(), ObjectActivity.class);
                             // The tag is the chapter name that the card click stored on this
                             // button.
                             intent.putExtra("OBJECT_ID", (String) view.getTag());
                             intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                            O(intent);
+                            startActivity(intent);
                         } else if (id == R.id.itemCard) {
                             String tag = (String) view.getTag();
                             Log.d("Stringggs", tag + "");
                             String thumbUri = "file:///android_asset/chapter/" + tag + "/thumb.jpg";
-                            Glide.c(h())
-                                    .b(h())
+                            Glide.c(getContext())
+                                    .b(getContext())
                                     .p(Uri.parse(thumbUri))
                                     .w_3((AppRequestOptions) new AppRequestOptions().transform(new ImageTransform(), true))
                                     .z(detailImage);
@@ -147,8 +146,8 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
                             // button state is not updated.
                             try {
                                 objectButtonCard.setTag(tag);
-                                detailTitle.setText(l().getIdentifier("j"+tag,"string",f().getPackageName()));
-                                detailDesc.setText(l().getIdentifier("j"+tag+"dd","string",f().getPackageName()));
+                                detailTitle.setText(getResources().getIdentifier("j"+tag,"string",requireContext().getPackageName()));
+                                detailDesc.setText(getResources().getIdentifier("j"+tag+"dd","string",requireContext().getPackageName()));
 
                                 updateButtonState(LearnFragment.this);
 
@@ -167,7 +166,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View y(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_learn, container, false);
 
@@ -196,7 +195,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener {
             View item = inflater.inflate(R.layout.item_card, container, false);
             TextView title = item.findViewById(R.id.cardTitle);
             // The title comes from the string resource "j" plus the folder name.
-            title.setText(l().getIdentifier(StringUtils.concat("j", filename), "string", f().getPackageName()));
+            title.setText(getResources().getIdentifier("j" + filename, "string", requireContext().getPackageName()));
             ImageView image = item.findViewById(R.id.itemImage);
             // A failed thumbnail load is only logged, and the card is still added.
             try {

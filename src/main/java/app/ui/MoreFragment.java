@@ -23,7 +23,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View y(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_more, container, false);
@@ -49,15 +49,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         int id = view.getId();
         // Starts false on every click and is set only by the app checks below.
         boolean appInstalled = false;
-        PackageManager packageManager = h().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         if (id == R.id.support) {
             // The purchases user ID goes into the mail body together with the device maker, model
             // and Android release.
             String userId = Purchases.getSharedInstance().getAppUserID();
             final String betaInfo= ", v.1.0 b.8 CATUZR: ";
             final String address = "support@company.example";
-            String subject = m(R.string.help_mail);
-            String body = m(R.string.help_body) + " " + Build.MANUFACTURER + " " + Build.MODEL + " " +  m(R.string.with) + " Android " + Build.VERSION.RELEASE + betaInfo + userId + ", " + m(R.string.help_body1);
+            String subject = getString(R.string.help_mail);
+            String body = getString(R.string.help_body) + " " + Build.MANUFACTURER + " " + Build.MODEL + " " +  getString(R.string.with) + " Android " + Build.VERSION.RELEASE + betaInfo + userId + ", " + getString(R.string.help_body1);
 
             // Subject and body are URI-encoded so spaces and '&' cannot break the query. The cc
             // field is left empty.
@@ -73,16 +73,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(uri);
             try {
-                O(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException se) {
             }
         } else if (id == R.id.share) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
-            String shareString = m(R.string.shareString);
+            String shareString = getString(R.string.shareString);
             share.putExtra(Intent.EXTRA_TEXT, shareString);
             // The chooser is always shown, even when a single share target exists.
-            O(Intent.createChooser(share, "I LOVE ScanBaby <3"));
+            startActivity(Intent.createChooser(share, "I LOVE ScanBaby <3"));
         } else if (id == R.id.insta) {
             try {
                 // getPackageInfo throws NameNotFoundException when the app is absent. In that case
@@ -100,7 +100,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             // If nothing can open the link, the click is silently dropped.
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(social));
-                O(intent);
+                startActivity(intent);
             } catch (android.content.ActivityNotFoundException aanfe) {
             }
         } else if (id == R.id.yt) {
@@ -119,7 +119,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             }
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(social));
-                O(intent);
+                startActivity(intent);
             } catch (android.content.ActivityNotFoundException aanfe) {
             }
         } else if (id == R.id.fb) {
@@ -137,7 +137,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             }
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(social));
-                O(intent);
+                startActivity(intent);
             } catch (android.content.ActivityNotFoundException aanfe) {
             }
         }

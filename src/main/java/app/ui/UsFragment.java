@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.download.DownloadRegistry;
-import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
@@ -52,8 +51,8 @@ public class UsFragment extends Fragment implements View.OnClickListener {
         if (clicked.getId() == R.id.stop_download) {
             // This download is cancelled at once. The snackbar only offers to cancel the others as
             // well.
-            Snackbar snackbar = Snackbar.h(rootView, R.string.stopAllDLs);
-            snackbar.i(m(R.string.yes), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(rootView, R.string.stopAllDLs);
+            snackbar.setAction(getString(R.string.yes), new View.OnClickListener() {
                 @Override
                 public void onClick(View vieww) {
                     for (int i = 0; i < volumeList.getChildCount(); i++) {
@@ -77,7 +76,7 @@ public class UsFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            snackbar.j();
+            snackbar.show();
             DownloadRegistry.cancel((String) clicked.getTag());
             clicked.setVisibility(View.GONE);
             clicked.setOnClickListener(null);
@@ -93,14 +92,14 @@ public class UsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View y(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_us, container, false);
         volumeList = rootView.findViewById(R.id.scanSelection);
         for (String filename : MainActivity.scanNames) {
             View item = inflater.inflate(R.layout.item_card, container, false);
             TextView title =  item.findViewById(R.id.cardTitle);
-            title.setText(l().getIdentifier(StringUtils.concat("j", filename), "string", f().getPackageName()));
+            title.setText(getResources().getIdentifier("j" + filename, "string", requireContext().getPackageName()));
             ImageView image =  item.findViewById(R.id.itemImage);
             try {
                 String thumbUri = "file:///android_asset/scans/" + filename + "/thumb.jpg";

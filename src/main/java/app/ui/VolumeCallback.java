@@ -46,11 +46,11 @@ public final class VolumeCallback implements ReceiveCustomerInfoCallback {
         View view = this.clickedView;
         // Without an active entitlement, only the purchase panel is shown.
         if (customerInfo.getEntitlements().getActive().isEmpty()) {
-            ((MainActivity)usFragment.J()).showPurchasePanel();
+            ((MainActivity)usFragment.getActivity()).showPurchasePanel();
         } else {
             view.getId();
             if (!MainActivity.connected) {
-                Toast.makeText(usFragment.h(), R.string.noInternet, Toast.LENGTH_LONG).show();
+                Toast.makeText(usFragment.getContext(), R.string.noInternet, Toast.LENGTH_LONG).show();
             } else if (view.getId() == R.id.volumeDownload) {
                 // Two download clicks within 2000 ms offer to start all the other downloads. For
                 // example, clicks at 10000 and 11500 ms differ by 1500 ms. The first click ever
@@ -60,9 +60,9 @@ public final class VolumeCallback implements ReceiveCustomerInfoCallback {
                 if (usFragment.lastClickTime == Long.MAX_VALUE)
                     usFragment.lastClickTime = currentTime;
                 else if (currentTime - usFragment.lastClickTime <= doubleClickThreshold) {
-                    Snackbar snackbar = Snackbar.h(usFragment.rootView, R.string.addDLs);
-                    snackbar.i(usFragment.m(R.string.add), new AddVolumesListener(this));
-                    snackbar.j();
+                    Snackbar snackbar = Snackbar.make(usFragment.rootView, R.string.addDLs);
+                    snackbar.setAction(usFragment.getString(R.string.add), new AddVolumesListener(this));
+                    snackbar.show();
                 }
                 // Updated after every download click, so each click is measured against the one
                 // before it.
@@ -77,11 +77,11 @@ public final class VolumeCallback implements ReceiveCustomerInfoCallback {
                 stopButton.setOnClickListener(usFragment);
                 // The stop button gets the volume name so that UsFragment cancels this download.
                 stopButton.setTag((String) view.getTag());
-                DownloadRegistry.execute(new DownloadTask(new DownloadItem(1, (String) view.getTag()), usFragment.h(), new WeakReference<>(progressBar)));
+                DownloadRegistry.execute(new DownloadTask(new DownloadItem(1, (String) view.getTag()), usFragment.getContext(), new WeakReference<>(progressBar)));
             }  else if (view.getId() == R.id.open || view.getId() == R.id.itemImage) {
                 // The cover image of a downloaded volume carries its name as well and opens it.
                 Log.d("THREADD", "Volumen starten: " + view.getTag());
-                Intent intent = new Intent(usFragment.h(), SimLoadingActivity.class);
+                Intent intent = new Intent(usFragment.getContext(), SimLoadingActivity.class);
                 intent.putExtra("VOLUME_ID", view.getTag().toString());
                 // Both extras are passed as strings, and "LABELLEDYN" is the string "true".
                 intent.putExtra("LABELLEDYN", "true");
@@ -90,7 +90,7 @@ public final class VolumeCallback implements ReceiveCustomerInfoCallback {
                 intent.putExtras(bundle);
                 // The loading screen is not kept in the back stack once left.
                 intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                usFragment.O(intent);
+                usFragment.startActivity(intent);
             }
         }
     }

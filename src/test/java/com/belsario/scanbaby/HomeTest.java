@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.belsario.scanbaby.activities.DisclaimerActivity;
 import com.belsario.scanbaby.activities.MainActivity;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesErrorCode;
 
@@ -52,7 +53,7 @@ public class HomeTest {
 
         MainActivity home = open(next(disclaimer), false);
         assertFalse(home.isFinishing());
-        assertEquals(3, home.pager.getAdapter().c());
+        assertEquals(3, home.pager.getAdapter().getItemCount());
         assertFalse(home.pager.isUserInputEnabled());
         assertTrue(clickText(home.bottomNav, "Learn"));
         assertEquals(1, home.pager.getCurrentItem());
@@ -97,8 +98,8 @@ public class HomeTest {
         assertTrue(home.panelVisible);
         assertEquals(View.VISIBLE, home.purchaseView.getVisibility());
         assertEquals("asset:///payview.mp4", home.player.mediaItem.uri.toString());
-        assertTrue(home.player.repeatMode == 1 && home.player.playing);
-        assertEquals(View.GONE, home.playerView.m.getVisibility());
+        assertTrue(home.player.repeatMode == ExoPlayer.REPEAT_MODE_ONE && home.player.playing);
+        assertEquals(View.GONE, home.playerView.controller.getVisibility());
         home.purchaseView.findViewById(R.id.close).performClick();
         assertFalse(home.panelVisible);
         screen.pause().stop().destroy();

@@ -5,24 +5,24 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import i2.h0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class StyledPlayerView extends FrameLayout {
     /** The controls. */
-    public final d m;
-    private h0_2 player;
+    public final StyledPlayerControlView controller;
+    private SimpleExoPlayer player;
 
     public StyledPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        m = new d(context);
-        addView(m);
+        controller = new StyledPlayerControlView(context);
+        addView(controller);
     }
 
-    public void setPlayer(h0_2 player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
-    public h0_2 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Material's Snackbar: a bar with a message and an action button, added to the bottom of the activity's content (obfuscated member names kept). */
+/** Stand-in for Material's Snackbar: a bar with a message and an action button, added to the bottom of the activity's content */
 package com.google.android.material.snackbar;
 
 import android.view.Gravity;
@@ -27,7 +27,7 @@ public class Snackbar {
     }
 
     /** Makes a bar for the content view that holds view. */
-    public static Snackbar h(View view, int resId) {
+    public static Snackbar make(View view, int resId) {
         ViewGroup parent = null;
         ViewParent p = view instanceof ViewGroup ? (ViewGroup) view : view.getParent();
         while (p instanceof ViewGroup) {
@@ -41,7 +41,7 @@ public class Snackbar {
     }
 
     /** Sets the action; clicking it runs listener and dismisses the bar. */
-    public Snackbar i(CharSequence text, View.OnClickListener listener) {
+    public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
         Button action = new Button(parent.getContext());
         action.setText(text);
         action.setOnClickListener(v -> {
@@ -53,7 +53,7 @@ public class Snackbar {
     }
 
     /** Shows the bar. */
-    public void j() {
+    public void show() {
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }

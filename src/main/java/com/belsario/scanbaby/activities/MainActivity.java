@@ -20,7 +20,12 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.Chip;
 import com.revenuecat.purchases.CustomerInfo;
@@ -33,10 +38,6 @@ import com.revenuecat.purchases.PurchasesErrorCode;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import com.belsario.scanbaby.R;
-
-import i2.h0_2;
-import i2.r0_2;
-import i2.v_2;
 
 import app.download.DownloadRegistry;
 import app.download.DownloadTask;
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
     public Chip weeklyChip, monthlyChip, yearlyChip;
     public FrameLayout purchaseView;
 
-    public h0_2 player;
+    public SimpleExoPlayer player;
 
     public AppCompatTextView priceText;
 
@@ -188,24 +189,24 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
 
 
         // the builder may only be used once
-        v_2 builder = new v_2(MainActivity.this);
-        h4.a_2.g(!builder.t);
-        builder.t = true;
-        player = new h0_2(builder);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(MainActivity.this);
+        Assertions.checkState(!builder.buildCalled);
+        builder.buildCalled = true;
+        player = new SimpleExoPlayer(builder);
         playerView.setPlayer(player);
 
         //hide exoplayer controls
-        com.google.android.exoplayer2.ui.d v = playerView.m;
-        if (v != null) v.h();
+        StyledPlayerControlView v = playerView.controller;
+        if (v != null) v.hide();
 
         Uri videoSource = Uri.parse("asset:///payview.mp4");
-        r0_2.a_2 mediaItemBuilder = new r0_2.a_2();
-        mediaItemBuilder.b = videoSource;
-        r0_2 mediaItem = mediaItemBuilder.a();
-        player.i0(mediaItem);
-        player.D(1);
-        player.b();
-        player.f();
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.uri = videoSource;
+        MediaItem mediaItem = mediaItemBuilder.build();
+        player.setMediaItem(mediaItem);
+        player.setRepeatMode(ExoPlayer.REPEAT_MODE_ONE);
+        player.prepare();
+        player.play();
 
         ((android.widget.ImageButton) purchaseView.findViewById(R.id.close)).setOnClickListener(this);
 
@@ -427,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
                        return;
                    }
                     Toast.makeText(MainActivity.this, R.string.restored, Toast.LENGTH_LONG).show();
-                    player.e();
-                    player.u0();
+                    player.stop();
+                    player.release();
                     hidePurchasePanel();
                 }
 
@@ -555,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListe
     public final void onDestroy() {
         super.onDestroy();
         // The video player holds its decoder until it is released; without consent none was made.
-        if (player != null) player.u0();
+        if (player != null) player.release();
     }
 
     @Override

@@ -1,14 +1,14 @@
 /** Stand-in for Material's colour helpers: theme colour lookup and alpha compositing. */
-package e6;
+package com.google.android.material.color;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-public final class x0_2 {
+public final class MaterialColors {
     /** The colour the view's theme gives attr. */
-    public static int B(View view, int attr) {
+    public static int getColor(View view, int attr) {
         Context context = view.getContext();
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
@@ -16,7 +16,7 @@ public final class x0_2 {
     }
 
     /** overlayColor at overlayAlpha (times its own alpha) composited over backgroundColor. */
-    public static int T(float overlayAlpha, int backgroundColor, int overlayColor) {
+    public static int layer(float overlayAlpha, int backgroundColor, int overlayColor) {
         float fa = Math.round(Color.alpha(overlayColor) * overlayAlpha) / 255f;
         float ba = Color.alpha(backgroundColor) / 255f * (1 - fa);
         float a = fa + ba;

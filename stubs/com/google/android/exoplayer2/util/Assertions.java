@@ -1,9 +1,9 @@
 /** Stand-in for ExoPlayer's assertions. */
-package h4;
+package com.google.android.exoplayer2.util;
 
-public final class a_2 {
+public final class Assertions {
     /** Throws IllegalStateException when expression is false. */
-    public static void g(boolean expression) {
+    public static void checkState(boolean expression) {
         if (!expression) {
             throw new IllegalStateException();
         }

@@ -1,44 +1,44 @@
 /** Stand-in for ExoPlayer's player: keeps the state it is told to be in and decodes nothing. */
-package i2;
+package com.google.android.exoplayer2;
 
-public final class h0_2 {
-    public r0_2 mediaItem;
+public final class SimpleExoPlayer implements ExoPlayer {
+    public MediaItem mediaItem;
     public int repeatMode;
     public boolean prepared;
     public boolean playing;
     public boolean released;
 
-    public h0_2(v_2 builder) {
+    public SimpleExoPlayer(ExoPlayer.Builder builder) {
     }
 
     /** Sets the media item. */
-    public void i0(r0_2 item) {
+    public void setMediaItem(MediaItem item) {
         mediaItem = item;
     }
 
-    /** Sets the repeat mode (1 repeats the item). */
-    public void D(int mode) {
+    /** Sets the repeat mode. */
+    public void setRepeatMode(int mode) {
         repeatMode = mode;
     }
 
     /** Prepares. */
-    public void b() {
+    public void prepare() {
         prepared = true;
     }
 
     /** Plays. */
-    public void f() {
+    public void play() {
         playing = true;
     }
 
     /** Stops. */
-    public void e() {
+    public void stop() {
         playing = false;
         prepared = false;
     }
 
     /** Releases. */
-    public void u0() {
+    public void release() {
         playing = false;
         released = true;
     }

@@ -1,15 +1,15 @@
 /** Stand-in for AndroidX's CompoundButton compat: the platform button tint list. */
-package l0;
+package androidx.core.widget;
 
 import android.content.res.ColorStateList;
 import android.widget.CompoundButton;
 
-public final class b_2 {
-    public static ColorStateList a(CompoundButton button) {
+public final class CompoundButtonCompat {
+    public static ColorStateList getButtonTintList(CompoundButton button) {
         return button.getButtonTintList();
     }
 
-    public static void c(CompoundButton button, ColorStateList tint) {
+    public static void setButtonTintList(CompoundButton button, ColorStateList tint) {
         button.setButtonTintList(tint);
     }
 }
