@@ -18,7 +18,7 @@ public class RenderablePopper {
 
     /** Sets count to the number popped; true when there were any. */
     public boolean invoke() {
-        count.element = asset.g(controller.readyRenderables);
+        count.element = asset.popRenderables(controller.readyRenderables);
         return count.element != 0;
     }
 }

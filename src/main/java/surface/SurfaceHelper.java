@@ -4,7 +4,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-/** Follows a SurfaceView's surface: {@link #c} is true while it can be drawn into. */
+/** Follows a SurfaceView's surface: {@link #isReadyToRender} is true while it can be drawn into. */
 public class SurfaceHelper implements SurfaceHolder.Callback {
 
     /** Told when the surface comes and goes. */
@@ -15,7 +15,7 @@ public class SurfaceHelper implements SurfaceHolder.Callback {
     }
 
     /** The surface is ready. */
-    public boolean c;
+    public boolean isReadyToRender;
     public Listener listener;
 
     public void attachTo(SurfaceView view) {
@@ -24,7 +24,7 @@ public class SurfaceHelper implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        c = true;
+        isReadyToRender = true;
         listener.onSurfaceReady(holder.getSurface());
     }
 
@@ -34,7 +34,7 @@ public class SurfaceHelper implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        c = false;
+        isReadyToRender = false;
         listener.onSurfaceGone();
     }
 }

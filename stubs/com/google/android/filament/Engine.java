@@ -12,13 +12,25 @@ import java.util.Set;
 
 public class Engine {
     public final long nativeObject = 1;
-    public final EntityManager d_3 = new EntityManager();
-    public final TransformManager b = new TransformManager();
-    public final RenderableManager c = new RenderableManager();
+    private final EntityManager entityManager = new EntityManager();
+    private final TransformManager transformManager = new TransformManager();
+    private final RenderableManager renderableManager = new RenderableManager();
 
     /** Creates an engine. */
-    public static Engine a() {
+    public static Engine create() {
         return new Engine();
+    }
+
+    public EntityManager getEntityManager() {
+        return entityManager;
+    }
+
+    public TransformManager getTransformManager() {
+        return transformManager;
+    }
+
+    public RenderableManager getRenderableManager() {
+        return renderableManager;
     }
 
     public Renderer createRenderer() {
@@ -58,13 +70,13 @@ public class Engine {
         private final Set<Integer> alive = new HashSet<>();
 
         /** Creates an entity. */
-        public int a() {
+        public int create() {
             alive.add(++last);
             return last;
         }
 
         /** Destroys an entity. */
-        public void b(int entity) {
+        public void destroy(int entity) {
             alive.remove(entity);
         }
 
@@ -78,12 +90,12 @@ public class Engine {
         private final Map<Integer, float[]> transforms = new HashMap<>();
 
         /** The instance of an entity. */
-        public int a(int entity) {
+        public int getInstance(int entity) {
             return entity;
         }
 
         /** Sets an instance's transform. */
-        public void b(int instance, float[] matrix) {
+        public void setTransform(int instance, float[] matrix) {
             transforms.put(instance, matrix.clone());
         }
 
@@ -95,7 +107,7 @@ public class Engine {
     /** Renderable components; an entity is its own instance. */
     public static class RenderableManager {
         /** The instance of an entity. */
-        public int a(int entity) {
+        public int getInstance(int entity) {
             return entity;
         }
 
@@ -109,14 +121,14 @@ public class Engine {
         public final Set<Integer> entities = new HashSet<>();
 
         /** Adds entities. */
-        public void a(int[] added) {
+        public void addEntities(int[] added) {
             for (int entity : added) {
                 entities.add(entity);
             }
         }
 
         /** Sets the skybox. */
-        public void e(Skybox skybox) {
+        public void setSkybox(Skybox skybox) {
         }
     }
 
@@ -134,7 +146,7 @@ public class Engine {
         }
 
         /** Looks from the eye at the target with the given up vector. */
-        public void b(double eyeX, double eyeY, double eyeZ, double targetX, double targetY,
+        public void lookAt(double eyeX, double eyeY, double eyeZ, double targetX, double targetY,
                 double targetZ, double upX, double upY, double upZ) {
         }
     }
@@ -144,17 +156,17 @@ public class Engine {
         public int frames;
 
         /** Begins a frame. */
-        public boolean a(SwapChain swapChain, long frameTimeNanos) {
+        public boolean beginFrame(SwapChain swapChain, long frameTimeNanos) {
             return true;
         }
 
         /** Renders the view. */
-        public void d(View view) {
+        public void render(View view) {
             frames++;
         }
 
         /** Ends the frame. */
-        public void b() {
+        public void endFrame() {
         }
     }
 

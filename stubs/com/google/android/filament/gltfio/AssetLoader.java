@@ -25,7 +25,7 @@ public class AssetLoader {
     }
 
     /** Creates the asset from .glb bytes; null when they are not a binary glTF. */
-    public FilamentAsset a(ByteBuffer buffer) {
+    public FilamentAsset createAsset(ByteBuffer buffer) {
         ByteBuffer glb = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
         if (glb.limit() < 20 || glb.getInt(0) != MAGIC || glb.getInt(16) != JSON_CHUNK) {
             return null;
@@ -43,10 +43,10 @@ public class AssetLoader {
     private FilamentAsset read(JSONObject gltf) throws JSONException {
         JSONArray nodes = gltf.optJSONArray("nodes");
         int count = nodes == null ? 0 : nodes.length();
-        FilamentAsset asset = new FilamentAsset(engine.d_3.a(), count);
+        FilamentAsset asset = new FilamentAsset(engine.getEntityManager().create(), count);
         for (int i = 0; i < count; i++) {
             JSONObject node = nodes.getJSONObject(i);
-            asset.entities[i] = engine.d_3.a();
+            asset.entities[i] = engine.getEntityManager().create();
             asset.names.put(asset.entities[i], node.optString("name"));
             if (node.has("mesh")) {
                 asset.renderables.add(asset.entities[i]);
@@ -70,17 +70,17 @@ public class AssetLoader {
             }
         }
         for (int k = 0; k < 3; k++) {
-            asset.box.e[k] = (min[k] + max[k]) / 2;
-            asset.box.f[k] = (max[k] - min[k]) / 2;
+            asset.box.center[k] = (min[k] + max[k]) / 2;
+            asset.box.halfExtent[k] = (max[k] - min[k]) / 2;
         }
         return asset;
     }
 
     /** Destroys the asset's entities. */
     public void destroyAsset(FilamentAsset asset) {
-        engine.d_3.b(asset.f());
-        for (int entity : asset.b()) {
-            engine.d_3.b(entity);
+        engine.getEntityManager().destroy(asset.getRoot());
+        for (int entity : asset.getEntities()) {
+            engine.getEntityManager().destroy(entity);
         }
     }
 

@@ -22,37 +22,37 @@ public class FilamentAsset {
     }
 
     /** The bounding box. */
-    public Box a() {
+    public Box getBoundingBox() {
         return box;
     }
 
     /** The node entities. */
-    public int[] b() {
+    public int[] getEntities() {
         return entities;
     }
 
     /** The asset's instance. */
-    public Instance c() {
+    public Instance getInstance() {
         return instance;
     }
 
     /** The light entities; the stand-in makes no lights. */
-    public int[] d() {
+    public int[] getLightEntities() {
         return new int[0];
     }
 
     /** The name of an entity. */
-    public String e(int entity) {
+    public String getName(int entity) {
         return names.get(entity);
     }
 
     /** The root entity. */
-    public int f() {
+    public int getRoot() {
         return root;
     }
 
     /** Moves up to out.length ready renderables into out, each once; returns how many. */
-    public int g(int[] out) {
+    public int popRenderables(int[] out) {
         int count = Math.min(out.length, ready.size());
         for (int i = 0; i < count; i++) {
             out[i] = ready.remove(0);
@@ -61,7 +61,7 @@ public class FilamentAsset {
     }
 
     /** Releases the source data; none is kept here. */
-    public void h() {
+    public void releaseSourceData() {
     }
 
     void makeReady() {
@@ -69,16 +69,30 @@ public class FilamentAsset {
         renderables.clear();
     }
 
-    /** Centre (e) and half extent (f). */
+    /** Centre and half extent. */
     public static class Box {
-        public final float[] e = new float[3];
-        public final float[] f = new float[3];
+        final float[] center = new float[3];
+        final float[] halfExtent = new float[3];
+
+        public float[] getCenter() {
+            return center;
+        }
+
+        public float[] getHalfExtent() {
+            return halfExtent;
+        }
     }
 
     /** An instance of the asset. */
     public static class Instance {
-        /** Prepares the animator; nothing is animated here. */
-        public void a() {
+        private final Animator animator = new Animator();
+
+        public Animator getAnimator() {
+            return animator;
         }
+    }
+
+    /** The asset's animations; nothing is animated here. */
+    public static class Animator {
     }
 }

@@ -8,12 +8,12 @@ public class ResourceLoader {
     private final List<FilamentAsset> loading = new ArrayList<>();
 
     /** Starts loading the asset's resources. */
-    public void a(FilamentAsset asset) {
+    public void asyncBeginLoad(FilamentAsset asset) {
         loading.add(asset);
     }
 
     /** Advances the loading: every asset started so far is done. */
-    public void c() {
+    public void asyncUpdateLoad() {
         for (FilamentAsset asset : loading) {
             asset.makeReady();
         }

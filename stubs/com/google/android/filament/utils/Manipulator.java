@@ -41,7 +41,7 @@ public class Manipulator {
     }
 
     /** Fills the eye position, the target and the up vector. */
-    public void g(double[] eye, double[] target, double[] upward) {
+    public void getLookAt(double[] eye, double[] target, double[] upward) {
         eye[0] = 4 * Math.sin(angle);
         eye[1] = 0;
         eye[2] = -4 + 4 * Math.cos(angle);

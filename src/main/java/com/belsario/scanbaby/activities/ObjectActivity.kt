@@ -39,7 +39,7 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
             // Reading this static field initializes b_2 before the native library is loaded
             b_2.a
             // Runs once, when the companion object is first initialized, so the native library is
-            // loaded before Engine.a() in onCreate.
+            // loaded before Engine.create() in onCreate.
             System.loadLibrary("filament-utils-jni")
 
         }
@@ -69,13 +69,13 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
             startActivity(intent)
         }
         choreographer = Choreographer.getInstance()
-        engine = Engine.a()
+        engine = Engine.create()
 
         val inputHandler = SurfaceHelper()
         inputHandler.attachTo(surfaceView)
 
 
-        val entityManager = engine.d_3
+        val entityManager = engine.entityManager
 
         // Two orbit manipulators are built here; neither of them is kept
         val manipulatorBuilder = Manipulator.a()
@@ -111,11 +111,11 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
             val filamentComponent = ByteBuffer.wrap(bos)
             // Any earlier asset is destroyed before the new one replaces it.
             sceneController.destroyAsset()
-            sceneController.asset = sceneController.assetLoader.a(filamentComponent)
+            sceneController.asset = sceneController.assetLoader.createAsset(filamentComponent)
             sceneController.asset?.let {
-                sceneController.resourceLoader.a(it)
-                it.c().a()
-                it.h()
+                sceneController.resourceLoader.asyncBeginLoad(it)
+                it.instance.animator
+                it.releaseSourceData()
             }
             inputStream.close()
         } catch (e: IOException) {
@@ -126,12 +126,12 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
         // filtering are skipped.
         val asset = sceneController.asset
         if(asset != null) {
-            val rootTransform = sceneController.engine.b
-            val rootBoxCenter = asset.a().e as FloatArray
+            val rootTransform = sceneController.engine.transformManager
+            val rootBoxCenter = asset.boundingBox.center
             val centerX = rootBoxCenter[0]
             val centerY = rootBoxCenter[1]
             val centerZ = rootBoxCenter[2]
-            val rootBoxHalfExtent = asset.a().f as FloatArray
+            val rootBoxHalfExtent = asset.boundingBox.halfExtent
             // Scale the model into a unit cube and move its center to (0, 0, -4)
             val scaleFactor = 2.0F / (Math.max(rootBoxHalfExtent[0], Math.max(rootBoxHalfExtent[1], rootBoxHalfExtent[2])) * 2.0F)
             // Example: half extents (0.5, 2, 1) give scaleFactor 2 / (2 * 2) = 0.5, so the 4-unit
@@ -151,7 +151,7 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
             val zeroXY = zeroY + zeroX
 
             //Set transforms
-            val rootTransformInstance = rootTransform.a(asset.f())
+            val rootTransformInstance = rootTransform.getInstance(asset.root)
             // Indices 0, 5 and 10 hold scaleFactor and 12..14 the scaled translation. Every other
             // entry evaluates to 0, except index 15, which is 1.
             val rootTransformArray = floatArrayOf(
@@ -162,7 +162,7 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
                 translateY * scaleFactor + zeroX + zeroZ + 0.0F,
                 scaleFactor * translateZ + zeroXY + 0.0F,
                 zeroZ + zeroXY + 1.0F)
-            rootTransform.b(rootTransformInstance, rootTransformArray)
+            rootTransform.setTransform(rootTransformInstance, rootTransformArray)
         }
         sceneController.view.b()
 
@@ -174,27 +174,27 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
         if (skybox == 0L) {
             throw IllegalStateException("Couldn't create Skybox")
         }
-        scene.e(Skybox(skybox))
+        scene.setSkybox(Skybox(skybox))
         // Returning true consumes every touch on the surface after passing it to the controller.
         surfaceView.setOnTouchListener { view, motionEvent ->  sceneController.onTouch(view, motionEvent)
             true }
         sceneController.camera.e()
-        entityManager.a()
-        entityManager.a()
-        entityManager.a()
+        entityManager.create()
+        entityManager.create()
+        entityManager.create()
 
         if (asset != null) {
             // Entities of the other language are removed
-            for (entity in asset.b()) {
-                Log.d("Assets", "$entity ${asset.e(entity)}")
+            for (entity in asset.entities) {
+                Log.d("Assets", "$entity ${asset.getName(entity)}")
                 // Any language other than "de" keeps the "_en" entities and drops the "_de" ones.
                 if(Locale.getDefault().getLanguage() == "de"){
-                    if(asset.e(entity).endsWith("_en")) {
-                        engine.d_3.b(entity)
+                    if(asset.getName(entity).endsWith("_en")) {
+                        engine.entityManager.destroy(entity)
                     }
                 }else{
-                    if(asset.e(entity).endsWith("_de")) {
-                        engine.d_3.b(entity)
+                    if(asset.getName(entity).endsWith("_de")) {
+                        engine.entityManager.destroy(entity)
                     }
                 }
             }
@@ -229,41 +229,42 @@ class ObjectActivity : AppCompatActivity(), Choreographer.FrameCallback {
         // Re-posted first so the next frame is scheduled even when this one draws nothing.
         choreographer.postFrameCallback(this)
         val controller = sceneController
-        if (controller.uiHelper.c) {
-            controller.resourceLoader.c()
+        if (controller.uiHelper.isReadyToRender) {
+            controller.resourceLoader.asyncUpdateLoad()
             val asset = controller.asset
             if (asset != null) {
                 // Add the renderables that finished loading to the scene
-                val renderableManager = controller.engine.c
+                val renderableManager = controller.engine.renderableManager
                 val count = Ref.IntRef()
                 val popRenderables = RenderablePopper(count, asset, controller)
                 // Each call fills count.element, and only that many leading entries of
                 // readyRenderables are used. The loop stops when the popper returns false.
                 while (popRenderables.invoke()) {
                     for (i in 0 until count.element) {
-                        renderableManager.b(renderableManager.a(controller.readyRenderables[i]))
+                        renderableManager.b(renderableManager.getInstance(controller.readyRenderables[i]))
                     }
-                    controller.scene.a(controller.readyRenderables.take(count.element).toIntArray())
+                    controller.scene.addEntities(controller.readyRenderables.take(count.element).toIntArray())
                 }
-                controller.scene.a(asset.d())
+                controller.scene.addEntities(asset.lightEntities)
             }
             val eyePosition = controller.eyePosition
             val target = controller.target
             val upward = controller.upward
-            // g is called with the three arrays before camera.b reads them, so the camera uses
-            // whatever g leaves in them.
-            controller.cameraManipulator.g(eyePosition, target, upward)
-            controller.camera.b(
+            // getLookAt is called with the three arrays before lookAt reads them, so the camera
+            // uses whatever getLookAt leaves in them.
+            controller.cameraManipulator.getLookAt(eyePosition, target, upward)
+            controller.camera.lookAt(
                 eyePosition[0], eyePosition[1], eyePosition[2],
                 target[0], target[1], target[2],
                 upward[0], upward[1], upward[2])
             // Throws NullPointerException if no swap chain exists yet.
             val swapChain = controller.swapChain!!
             val renderer = controller.renderer
-            // When renderer.a returns false, the frame is skipped and neither d nor b is called.
-            if (renderer.a(swapChain, frameTimeNanos)) {
-                renderer.d(controller.view)
-                renderer.b()
+            // When beginFrame returns false, the frame is skipped and neither render nor endFrame
+            // is called.
+            if (renderer.beginFrame(swapChain, frameTimeNanos)) {
+                renderer.render(controller.view)
+                renderer.endFrame()
             }
         }
     }

@@ -123,7 +123,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnClick
                     // Width over height; for example, a 1080x1920 panel gives 0.5625.
                     float aspectRatio = (float) scanPanel.getWidth()/k;
                     simulator = new ScanSimulator(SimulatorActivity.this,aspectRatio,handler);
-                    scanPanel.setsV(simulator);
+                    scanPanel.setSimulation(simulator);
                     // Must be set before start, or run() leaves its loop at once.
                     scanPanel.running = true;
                     scanPanel.renderThread = new Thread(scanPanel);

@@ -232,7 +232,7 @@ public class ScanPanel extends SurfaceView implements Runnable {
      * Must be called before the render thread starts, because run() reads simulation on every
      * frame.
      */
-    public void setsV(ScanSimulator simulation) {
+    public void setSimulation(ScanSimulator simulation) {
         this.simulation = simulation;
     }
 }

@@ -80,8 +80,8 @@ public class ObjectActivityTest {
 
     private static Map<String, Integer> entities(FilamentAsset asset) {
         Map<String, Integer> byName = new HashMap<>();
-        for (int entity : asset.b()) {
-            byName.put(asset.e(entity), entity);
+        for (int entity : asset.getEntities()) {
+            byName.put(asset.getName(entity), entity);
         }
         return byName;
     }
@@ -98,10 +98,10 @@ public class ObjectActivityTest {
         FilamentAsset asset = controller.asset;
         // scale 2 / (2 * 2) = 0.5; centre z 3 moves to -4: 0.5 * (3 + t) = -4, t = -11
         float[] expected = {0.5f, 0, 0, 0, 0, 0.5f, 0, 0, 0, 0, 0.5f, 0, 0, -1, -5.5f, 1};
-        assertArrayEquals(expected, controller.engine.b.getTransform(asset.f()), 1e-6f);
+        assertArrayEquals(expected, controller.engine.getTransformManager().getTransform(asset.getRoot()), 1e-6f);
         Map<String, Integer> byName = entities(asset);
-        assertTrue(!controller.engine.d_3.isAlive(byName.get("label_de")));
-        assertTrue(controller.engine.d_3.isAlive(byName.get("label_en")));
+        assertTrue(!controller.engine.getEntityManager().isAlive(byName.get("label_de")));
+        assertTrue(controller.engine.getEntityManager().isAlive(byName.get("label_en")));
         assertEquals(View.VISIBLE, activity.surfaceView.getVisibility());
 
         frame();
@@ -136,8 +136,8 @@ public class ObjectActivityTest {
         Locale.setDefault(Locale.GERMAN);
         SceneController controller = open(true).sceneController;
         Map<String, Integer> byName = entities(controller.asset);
-        assertTrue(controller.engine.d_3.isAlive(byName.get("label_de")));
-        assertTrue(!controller.engine.d_3.isAlive(byName.get("label_en")));
+        assertTrue(controller.engine.getEntityManager().isAlive(byName.get("label_de")));
+        assertTrue(!controller.engine.getEntityManager().isAlive(byName.get("label_en")));
     }
 
     @Test
